@@ -1,0 +1,5 @@
+package com.pellefen.music;
+
+public class BR {
+    public static final int _all = 0;
+}

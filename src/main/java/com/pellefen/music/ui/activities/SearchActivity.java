@@ -1,0 +1,318 @@
+package com.pellefen.music.ui.activities;
+
+import android.databinding.DataBindingUtil;
+import android.graphics.Color;
+import android.support.v7.widget.DividerItemDecoration;
+import android.support.v7.widget.LinearLayoutManager;
+import android.view.View;
+import android.widget.Toast;
+
+import com.pellefen.music.R;
+import com.pellefen.music.api.ApiClient;
+import com.pellefen.music.api.callbacks.SearchCallback;
+import com.pellefen.music.api.responses.RawSongData;
+import com.pellefen.music.backend.PM;
+import com.pellefen.music.backend.models.Playlist;
+import com.pellefen.music.backend.models.Song;
+import com.pellefen.music.backend.utils.PlaylistType;
+import com.pellefen.music.backend.utils.SongDownloadStatus;
+import com.pellefen.music.backend.utils.SongLoadingStatus;
+import com.pellefen.music.databinding.ActivitySearchBinding;
+import com.pellefen.music.ui.GlideApp;
+import com.pellefen.music.ui.adapters.SongAdapter;
+import com.pellefen.music.ui.core.BaseMusicActivity;
+
+import java.util.ArrayList;
+
+public class SearchActivity extends BaseMusicActivity implements Runnable {
+
+    ActivitySearchBinding binding;
+    private int dataId = 0;
+    private String query = "";
+    SongAdapter.SongListener songListener = new SongAdapter.SongListener() {
+        @Override
+        public void onSongClicked(Song song) {
+            // This branch requires OFFLINE, while every playlist this screen creates is
+            // ONLINE_DEFAULT, so a click here normally takes the else branch and rebuilds the
+            // playlist.
+            if (PM.get().currentPlaylist != null && PM.get().currentPlaylist.getType() == PlaylistType.OFFLINE
+                    && PM.get().currentPlaylist.getId() == -996
+                    && PM.get().currentPlaylist.getName().equalsIgnoreCase(query)) {
+                PM.playSong(song);
+            } else {
+                // Id -996 with the query as name is the key that btnPlayAll, onCreate and
+                // onPlaylistChanged use to recognise this search's playlist; the name match
+                // ignores case.
+                PM.setPlaylist(new Playlist(-996,query, PlaylistType.ONLINE_DEFAULT), songAdapter.filterList);
+                PM.playSong(song);
+            }
+        }
+
+        @Override
+        public void onSongOptionsRequest(Song song, View view) {
+            PM.showMenuForSong(SearchActivity.this,view,song,false);
+        }
+
+        @Override
+        public void onSongDownloadRequest(Song song, View view) {
+            PM.showSong(SearchActivity.this,song);
+        }
+    };
+    SongAdapter songAdapter;
+
+    @Override
+    protected void onCreate() {
+        setContentView(R.layout.activity_search);
+        binding = DataBindingUtil.setContentView(SearchActivity.this,R.layout.activity_search);
+        if (getIntent() == null || getIntent().getStringExtra("q") == null){
+            finish();
+        }
+        query = getIntent().getStringExtra("q");
+        // Shows the query in backticks, e.g. "rock" becomes "`rock`".
+        binding.txtLargeTitle.setText(String.format("`%s`",query));
+        songAdapter = new SongAdapter(SearchActivity.this,getApplicationContext(),songListener).setGlideRequests(GlideApp.with(getApplicationContext()));
+
+        binding.RecyclerView.setLayoutManager(new LinearLayoutManager(SearchActivity.this, LinearLayoutManager.VERTICAL, false));
+
+        DividerItemDecoration mDividerItemDecoration = new DividerItemDecoration(binding.RecyclerView.getContext(),
+                ((LinearLayoutManager) binding.RecyclerView.getLayoutManager()).getOrientation());
+
+        mDividerItemDecoration.setDrawable(getResources().getDrawable(R.drawable.divider_recycler_view_light));
+        binding.RecyclerView.addItemDecoration(mDividerItemDecoration);
+        binding.RecyclerView.setHasFixedSize(true);
+        binding.RecyclerView.setNestedScrollingEnabled(false);
+        binding.RecyclerView.setItemViewCacheSize(20);
+        binding.RecyclerView.setDrawingCacheEnabled(true);
+        binding.RecyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
+
+        // Each song gets a dataId from a counter that increases once per song, so ids stay
+        // distinct within this screen.
+        songAdapter.setHasStableIds(true);
+        binding.RecyclerView.setAdapter(songAdapter);
+
+        // Swallows clicks so the list underneath stays untouchable while loading
+        binding.LoadingView.setOnClickListener(view -> {
+
+        });
+        binding.btnBack.setOnClickListener(view -> finish());
+        binding.btnPlayAll.setOnClickListener(view -> {
+            // Anything other than the -996 ONLINE_DEFAULT playlist is replaced by the current
+            // results, and playback starts at the first one.
+            if (PM.get().currentPlaylist == null || PM.get().currentPlaylist.getType() != PlaylistType.ONLINE_DEFAULT
+                    || PM.get().currentPlaylist.getId() != -996) {
+                PM.setPlaylist(new Playlist(-996,query, PlaylistType.ONLINE_DEFAULT), songAdapter.filterList);
+                PM.playSong(songAdapter.filterList.get(0));
+            } else {
+                // A -996 playlist for a different query leaves this tap with no effect.
+                if (PM.get().currentPlaylist.getName().equalsIgnoreCase(query)) {
+                    PM.stopPlayer();
+                }
+            }
+
+        });
+        binding.LoadingView.setVisibility(View.VISIBLE);
+        setPlayerView(binding.SmallPlayer);
+        setDownloadView(binding.DownloadView);
+        // Shows the stop label when this same query is already the playing playlist.
+        if (PM.get().currentPlaylist != null && PM.get().currentPlaylist.getType() == PlaylistType.ONLINE_DEFAULT && PM.get().currentPlaylist.getId() == -996 && PM.get().currentPlaylist.getName().equalsIgnoreCase(query)){
+            setPlayAllMode();
+        }
+
+        // The search call runs off the UI thread through run().
+        new Thread(this).start();
+    }
+
+    @Override
+    public void run() {
+        // true lets the result hide the loading view.
+        search(query,true);
+    }
+
+    private void search(String query,boolean img){
+        ApiClient.getSearchResult(query, new SearchCallback() {
+            @Override
+            public void onResult(String nextPage, String continuation, ArrayList<RawSongData> list) {
+                // A null list means the server could not be reached; the search is retried at
+                // once, with no delay and no retry limit.
+                if (list == null){
+                    Toast.makeText(getApplicationContext(),"Sunucuya ulaşılamadı. Tekrar deneniyor...",Toast.LENGTH_SHORT).show();
+                    search(query,img);
+                    return;
+                }
+                // An empty result closes the screen, on the UI thread because finish and the toast
+                // touch the UI.
+                if (list.size() == 0){
+                    runOnUiThread(() -> {
+                        Toast.makeText(SearchActivity.this, "Herhangi bir sonuç bulunamadı :(", Toast.LENGTH_SHORT).show();
+                        finish();
+                    });
+                    return;
+                }
+
+                // Songs are built on a worker thread and the adapter is refreshed once on the UI
+                // thread after all of them are added.
+                Thread thread = new Thread(() -> {
+                    for (RawSongData data : list){
+                        Song song = new Song();
+                        song.setTitle(data.title);
+                        song.setYoutubeId(data.id);
+                        song.setHighResCoverUrl(data.artHigh);
+                        song.setLowResCoverUrl(data.artLow);
+                        song.setSongSource(0);
+                        // dataId++ runs only on this worker thread, so the ids increase by one per
+                        // song in result order.
+                        song.setDataId(dataId++);
+                        song.setChannel(data.channelTitle);
+                        song.setSongDownloadStatus(SongDownloadStatus.REMOTE);
+                        // The song the player already has in focus gets state 3, the same state
+                        // publishProgress sets on CLICKED.
+                        if (PM.isSongFocused(song)) {
+                            song.setPlayState(3);
+                        } else {
+                            song.setPlayState(0);
+                        }
+
+                        song.setDataUrl("");
+                        song.setDuration("");
+                        songAdapter.addSong(song,false);
+
+                    }
+                    runOnUiThread(() -> {
+                        songAdapter.refreshSongs();
+                        if (img) {
+                            binding.LoadingView.setVisibility(View.GONE);
+                        }
+
+                    });
+
+                });
+                thread.start();
+
+            }
+
+            @Override
+            public void enError(String error) {
+                Toast.makeText(SearchActivity.this, "Herhangi bir sonuç bulunamadı :(", Toast.LENGTH_SHORT).show();
+                finish();
+            }
+        });
+    }
+
+    /**
+     * Used while this query's -996 playlist is the current one.
+     */
+    private void setPlayAllMode(){
+        binding.btnPlayAll.setText("OYNATMAYI DURDUR");
+        binding.btnPlayAll.setSelected(true);
+        binding.btnPlayAll.setTextColor(getResources().getColor(R.color.colorAccent));
+    }
+
+    /**
+     * Used for any other playlist, including null.
+     */
+    private void setPlayingMode(){
+        binding.btnPlayAll.setText("SONUÇLARI OYNAT");
+        binding.btnPlayAll.setSelected(false);
+        binding.btnPlayAll.setTextColor(Color.parseColor("#e0e0e0"));
+    }
+
+    @Override
+    public void onPlaylistChanged(Playlist playlist) {
+        if (playlist != null && playlist.getType() == PlaylistType.ONLINE_DEFAULT) {
+            if (playlist.getId() == -996) {
+                if (playlist.getName().equalsIgnoreCase(query)) {
+                    setPlayAllMode();
+                } else {
+                    setPlayingMode();
+                }
+            } else {
+                setPlayingMode();
+            }
+        } else {
+            setPlayingMode();
+        }
+    }
+
+    @Override
+    public void updatePlayState(int playState) {
+        // States 0, 1 and 6 all reset the row to 0; 2, 3 and 7 are copied to it; any other value
+        // is ignored.
+        switch (playState){
+            case 0:{
+                if (getCurrentSong() != null){
+                    getCurrentSong().setPlayState(0);
+                    songAdapter.notifySong(getCurrentSong());
+                }
+                break;
+            }
+            case 1:{
+                if (getCurrentSong() != null){
+                    getCurrentSong().setPlayState(0);
+                    songAdapter.notifySong(getCurrentSong());
+                }
+                break;
+            }
+            case 2:{
+                if (getCurrentSong() != null){
+                    getCurrentSong().setPlayState(2);
+                    songAdapter.notifySong(getCurrentSong());
+                }
+                break;
+            }
+            case 3:{
+                if (getCurrentSong() != null){
+                    getCurrentSong().setPlayState(3);
+                    songAdapter.notifySong(getCurrentSong());
+                }
+                break;
+            }
+            case 6:{
+                if (getCurrentSong() != null){
+                    getCurrentSong().setPlayState(0);
+                    songAdapter.notifySong(getCurrentSong());
+                }
+                break;
+            }
+            case 7:{
+                if (getCurrentSong() != null){
+                    getCurrentSong().setPlayState(7);
+                    songAdapter.notifySong(getCurrentSong());
+                }
+                break;
+            }
+        }
+    }
+
+    @Override
+    public void publishProgress(SongLoadingStatus loadingStatus, Song song, String progress) {
+        switch (loadingStatus){
+            // Only remote songs are marked here; the row shows state 3 before the player reports
+            // any state.
+            case CLICKED:{
+                if ( song.isRemote()) {
+                    setCurrentSong(song);
+
+                    getCurrentSong().setPlayState(3);
+                    songAdapter.notifySong(getCurrentSong());
+                }
+                break;
+            }
+        }
+    }
+
+    @Override
+    public void playCurrent(int playState, Song current) {
+        // These three only track the current song; its row changes when updatePlayState arrives.
+        setCurrentSong(current);
+    }
+
+    @Override
+    public void playNext(int playState, Song next) {
+        setCurrentSong(next);
+    }
+
+    @Override
+    public void playPrevious(int playState, Song previous) {
+        setCurrentSong(previous);
+    }
+}
