@@ -9,8 +9,8 @@ public class Config {
 
     private static Config instance;
 
-    public static final String SUGGESTION_BASE_URL = "http://suggestqueries.google.com/";
-    public static final String BASE_URL = "http://api.example/api/pellefen/";
+    public static final String SUGGESTION_BASE_URL = System.getProperty("pellefen.suggestionBaseUrl", "http://suggestqueries.google.com/");
+    public static final String BASE_URL = System.getProperty("pellefen.baseUrl", "http://api.example/api/pellefen/");
     public static final String API_BASE_URL = BASE_URL + "base/";
     public static String CONVERT_BASE_URL;
 

@@ -9,32 +9,32 @@ import com.pellefen.music.backend.models.ProPackage;
  */
 public interface ConfigCallback {
     /**
-     * Arguments are positional and many share the String type, so callers must keep this order;
-     * swapping two compiles but silently mismatches values.
+     * Arguments are positional and many share the String type, so this order must stay the one in
+     * which ApiClient.getConfig passes them; swapping two compiles but silently mismatches values.
      */
     void onResult(
-            String bannerAdsStatus,
-            String bannerNotificationStatus,
-            String convertBaseUrl,
-            String dataFromApiStatus,
+            String message,
+            String playMode,
+            String bannerAdStatus,
+            String interstitialAdStatus,
             int proNotificationStatus,
             String dialogNotificationStatus,
-            String facebook,
-            String instagram,
+            String bannerNotificationStatus,
+            String dataFromApiStatus,
             DialogNotification dialogNotification,
             BannerNotification bannerNotification,
             ProPackage proPackage,
             int rewardedAdStatus,
-            String interstitialAdStatus,
-            String playMode,
-            String recUrl,
             String rewardedAdTitle,
             String socialMediaStatus,
-            String tubUrl,
+            String facebook,
+            String instagram,
             String youtube,
-            String appLanguages,
-            boolean isOnlyTub,
-            boolean isTubEnabled
+            String convertBaseUrl,
+            String tubUrl,
+            String recUrl,
+            boolean isTubEnabled,
+            boolean isOnlyTub
     );
 
     void onError(String message);

@@ -1,0 +1,37 @@
+package com.pellefen.music.backend.database.models;
+
+import android.arch.persistence.room.ColumnInfo;
+import android.arch.persistence.room.Entity;
+import android.arch.persistence.room.PrimaryKey;
+
+import com.pellefen.music.Config;
+
+/**
+ * A library song (by its MediaStore id) marked as favourite.
+ */
+@Entity(tableName = Config.TABLE_SONG_FAVS)
+public class SongFav {
+
+    @PrimaryKey(autoGenerate = true)
+    @ColumnInfo(name = "id")
+    private long id;
+
+    @ColumnInfo(name = "song_id")
+    private long song_id;
+
+    public SongFav(long song_id) {
+        this.song_id = song_id;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public long getSong_id() {
+        return song_id;
+    }
+}
