@@ -484,11 +484,11 @@ public class PM implements SongCallback {
 
     /**
      * In Wi-Fi-only mode off Wi-Fi, the callback runs only if the user confirms the dialog;
-     * otherwise nothing is queued. The flag is read from the passed activity's own preferences
-     * file, while the save counters use mainActivity's file.
+     * otherwise nothing is queued. The flag is read from mainActivity's preferences file, where
+     * ConfigFragment writes it and the save counters live.
      */
     private static void checkPrefs(final Activity context, final Runnable callback) {
-        SharedPreferences prefs = context.getPreferences(Context.MODE_PRIVATE);
+        SharedPreferences prefs = instance.mainActivity.getPreferences(Context.MODE_PRIVATE);
         boolean badCheck = prefs.getBoolean("PREFS_ONLY_WIFI", false);
 
         if (badCheck) {

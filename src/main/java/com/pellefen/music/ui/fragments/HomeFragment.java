@@ -186,7 +186,7 @@ public class HomeFragment extends Fragment {
 
     // The visibility checks stop these sections from being set up again when the view is reused.
     // On the first call isRunning is still false, so they are deferred to onStart.
-    if (Config.isRewardedAdEnabled() && binding().RewardedAdContent.getVisibility() != View.VISIBLE) {
+    if (Config.isRewardedAdEnabled() && binding().RewardedAd.getVisibility() != View.VISIBLE) {
       setupRewardedAd(Config.getRewardedAdTitle());
     }
 
