@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -28,7 +29,8 @@ public final class Host {
     }
 
     /**
-     * Installs the phone's part for one test or the start command, before the app starts: the
+     * Installs the phone's part for one test or the start command, before the app starts: an
+     * empty mounted external storage that stays at one folder for the sandbox (HostStorage), the
      * MediaStore provider (HostMediaStore, empty, filled from external storage on each query),
      * media info for MediaPlayer (HostMediaPlayer), the install-time permissions
      * (HostPermissions; storage stays to grantStorage or HostPermissions.answerLatestRequest) and
@@ -37,6 +39,7 @@ public final class Host {
      */
     public static HostMediaStore setUp() {
         HostDownloadManager.cancelAll();
+        HostStorage.install();
         HostPermissions.grantInstallTime();
         HostMediaPlayer.install();
         return Robolectric.setupContentProvider(HostMediaStore.class, "media");
@@ -49,13 +52,13 @@ public final class Host {
     }
 
     /**
-     * Runs the main looper until the condition holds, giving the app's network threads time to
-     * answer; false when the time ran out.
+     * Runs the main looper, its clock moving with real time, until the condition holds, giving the
+     * app's network and loader threads time to answer; false when the time ran out.
      */
     public static boolean idleUntil(BooleanSupplier condition, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return true;
             }
@@ -69,10 +72,10 @@ public final class Host {
         return condition.getAsBoolean();
     }
 
-    /** The texts that a person sees on the activity's screen, top to bottom in tree order. */
-    public static List<String> visibleTexts(Activity activity) {
+    /** The texts that a person sees in a window's view tree, top to bottom in tree order. */
+    public static List<String> visibleTexts(View root) {
         List<String> texts = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), texts);
+        collect(root, texts);
         return texts;
     }
 

@@ -63,7 +63,7 @@ public class HostMediaStore extends ContentProvider {
     private static final String[] SCHEMA = {
             "CREATE TABLE audio (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT UNIQUE NOT NULL,"
                     + " _display_name TEXT, title TEXT, artist TEXT, album TEXT, album_id INTEGER,"
-                    + " duration INTEGER, size INTEGER, mime_type TEXT, is_music INTEGER,"
+                    + " duration INTEGER, _size INTEGER, mime_type TEXT, is_music INTEGER,"
                     + " date_added INTEGER, date_modified INTEGER)",
             "CREATE TABLE playlists (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL,"
                     + " date_added INTEGER, date_modified INTEGER)",
@@ -72,7 +72,7 @@ public class HostMediaStore extends ContentProvider {
             "CREATE VIEW members AS SELECT m._id AS _id, m.playlist_id AS playlist_id,"
                     + " m.audio_id AS audio_id, m.play_order AS play_order, a._data AS _data,"
                     + " a._display_name AS _display_name, a.title AS title, a.artist AS artist,"
-                    + " a.album AS album, a.album_id AS album_id, a.duration AS duration, a.size AS size,"
+                    + " a.album AS album, a.album_id AS album_id, a.duration AS duration, a._size AS _size,"
                     + " a.mime_type AS mime_type, a.is_music AS is_music"
                     + " FROM audio_playlists_map m JOIN audio a ON a._id = m.audio_id",
             "CREATE TRIGGER audio_cleanup AFTER DELETE ON audio"
@@ -80,6 +80,9 @@ public class HostMediaStore extends ContentProvider {
             "CREATE TRIGGER playlists_cleanup AFTER DELETE ON playlists"
                     + " BEGIN DELETE FROM audio_playlists_map WHERE playlist_id = old._id; END"
     };
+
+    /** The provider set up last; the next one closes its database, as a phone has one store. */
+    private static HostMediaStore current;
 
     private final UriMatcher matcher = new UriMatcher(UriMatcher.NO_MATCH);
     private SQLiteDatabase database;
@@ -107,6 +110,13 @@ public class HostMediaStore extends ContentProvider {
             public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             }
         }.getWritableDatabase();
+
+        synchronized (HostMediaStore.class) {
+            if (current != null) {
+                current.database.close();
+            }
+            current = this;
+        }
         return true;
     }
 
@@ -223,20 +233,12 @@ public class HostMediaStore extends ContentProvider {
     }
 
     /**
-     * A song's file, for the apps it is shared with. Album art is never found: the scanned files
-     * carry none, so image loaders fall back to their placeholder as on a phone.
+     * Album art is never found: the scanned files carry none, so image loaders show their
+     * placeholder, as on a phone.
      */
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        if (match(uri) == AUDIO_ID) {
-            try (Cursor cursor = database.query("audio", new String[]{MediaStore.Audio.Media.DATA},
-                    "_id=" + ContentUris.parseId(uri), null, null, null, null)) {
-                if (cursor.moveToFirst()) {
-                    return ParcelFileDescriptor.open(new File(cursor.getString(0)), ParcelFileDescriptor.parseMode(mode));
-                }
-            }
-        }
-        throw new FileNotFoundException("No file for " + uri);
+        throw new FileNotFoundException("No album art for " + uri);
     }
 
     /**
@@ -414,7 +416,7 @@ public class HostMediaStore extends ContentProvider {
         try {
             for (File file : found) {
                 if (known.remove(file.getAbsolutePath()) == null) {
-                    database.insert("audio", null, scanned(file, now));
+                    database.insertOrThrow("audio", null, scanned(file, now));
                     changed = true;
                 }
             }
