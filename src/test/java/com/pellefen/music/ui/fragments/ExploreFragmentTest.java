@@ -1,0 +1,82 @@
+package com.pellefen.music.ui.fragments;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.pellefen.music.R;
+import com.pellefen.music.backend.PM;
+import com.pellefen.music.backend.models.Playlist;
+import com.pellefen.music.backend.models.Song;
+import com.pellefen.music.ui.activities.ListActivity;
+import com.pellefen.music.ui.activities.MainActivity;
+import com.pellefen.music.ui.adapters.SongAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import standin.api.ApiServer;
+import standin.host.Host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExploreFragmentTest {
+
+    @Test
+    public void showsFeaturedHeaderAndRestAndOpensTappedPlaylist() {
+        MainActivity main = start();
+        main.mainViewController.tabs[0].performClick();
+        assertTrue(Host.idleUntil(() -> main.findViewById(R.id.HomePlaylistRecyclerView) != null
+                && ((RecyclerView) main.findViewById(R.id.HomePlaylistRecyclerView)).getChildCount() == 4, 10000));
+        RecyclerView grid = main.findViewById(R.id.HomePlaylistRecyclerView);
+        assertEquals(Arrays.asList("ÖNE ÇIKAN", "Haftanın Seçimleri", "Bu haftanın en çok dinlenen şarkıları",
+                "Tüm Listeler", "Türkçe Pop", "Yerli sanatçılardan seçmeler",
+                "Gece Yolculuğu", "Yolda dinlemek için sakin şarkılar"), Host.visibleTexts(grid));
+        // The featured card and the header each take a row; the other playlists pair up.
+        assertTrue(grid.getChildAt(1).getTop() >= grid.getChildAt(0).getBottom());
+        assertTrue(grid.getChildAt(2).getTop() >= grid.getChildAt(1).getBottom());
+        assertEquals(grid.getChildAt(2).getTop(), grid.getChildAt(3).getTop());
+
+        grid.getChildAt(2).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(ListActivity.class.getName(), intent.getComponent().getClassName());
+        ListActivity list = Robolectric.buildActivity(ListActivity.class, intent).setup().get();
+        assertTrue(Host.idleUntil(() -> list.findViewById(R.id.LoadingView).getVisibility() == View.GONE, 10000));
+        assertEquals("Türkçe Pop", ((TextView) list.findViewById(R.id.txtLargeTitle)).getText().toString());
+        assertEquals("Yerli sanatçılardan seçmeler", ((TextView) list.findViewById(R.id.txtInfo)).getText().toString());
+        List<String> titles = new ArrayList<>();
+        for (Song song : ((SongAdapter) ((RecyclerView) list.findViewById(R.id.RecyclerView)).getAdapter()).filterList) {
+            titles.add(song.getTitle() + " / " + song.getChannel());
+        }
+        assertEquals(Arrays.asList("Yağmur Sonrası / Ela Yıldız", "İstanbul Geceleri / Mavi Rüzgar",
+                "Sessiz Sokaklar / Ela Yıldız", "Gökyüzü Mavisi / Mavi Rüzgar", "Eski Dostlar / Kuzey Işıkları"), titles);
+    }
+
+    @Test
+    public void aPlaylistTheServerDoesNotKnowClosesWithAMessage() {
+        MainActivity main = start();
+        PM.showPlaylist(main, new Playlist(9, "PLpfYok", "Yok", ""));
+        ListActivity list = Robolectric.buildActivity(ListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertTrue(Host.idleUntil(list::isFinishing, 10000));
+        assertEquals("Liste yüklenemedi, lütfen tekrar deneyin", ShadowToast.getTextOfLatestToast());
+    }
+
+    private MainActivity start() {
+        ApiServer.shared();
+        Host.setUp();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.idleUntil(() -> main.fragmentController.homeFragment.isVisible(), 10000);
+        return main;
+    }
+}
