@@ -1,4 +1,4 @@
-// Host stand-in: the phone's permission handling: install-time permissions, and the user's "Allow" on a runtime request.
+// Host stand-in: the phone's permission handling: install-time permissions, and the user's "Allow" or "Deny" on a runtime request.
 package standin.host;
 
 import android.Manifest;
@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -38,6 +39,11 @@ public final class HostPermissions {
      * every result granted. Returns false when there is no request not yet answered.
      */
     public static boolean answerLatestRequest(Activity activity) {
+        return answerLatestRequest(activity, true);
+    }
+
+    /** The same, with "Allow" or, when allow is false, "Deny", which grants nothing. */
+    public static boolean answerLatestRequest(Activity activity, boolean allow) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
 
         if (request == null || request == answered) {
@@ -45,9 +51,14 @@ public final class HostPermissions {
         }
 
         answered = request;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        if (allow) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        }
         int[] results = new int[request.requestedPermissions.length];
-        Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        // Activity.requestPermissions answers a second request at once with a cancellation while
+        // this flag is set; the phone clears it when it hands the answer back.
+        ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         return true;
     }

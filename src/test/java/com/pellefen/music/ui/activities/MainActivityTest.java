@@ -1,35 +1,168 @@
 package com.pellefen.music.ui.activities;
 
+import android.app.Dialog;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
 import android.widget.LinearLayout;
 
-import com.pellefen.music.ui.controllers.FragmentController;
+import com.pellefen.music.R;
+import com.pellefen.music.ui.dialogs.NotificationDialog;
+import com.pellefen.music.ui.dialogs.ProDialog;
+import com.pellefen.music.ui.fragments.ExploreFragment;
+import com.pellefen.music.ui.fragments.HomeFragment;
+import com.pellefen.music.ui.fragments.InternetFragment;
+import com.pellefen.music.ui.fragments.MusicsFragment;
+import com.pellefen.music.ui.fragments.SearchFragment;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.List;
 
 import standin.api.ApiServer;
 import standin.host.Host;
+import standin.host.HostPermissions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
+import static standin.host.Host.visibleTexts;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    @Test
-    public void startsOnHomeWithFiveTabs() {
-        ApiServer.shared();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.idleUntil(() -> activity.fragmentController.homeFragment.isVisible(), 5000);
+    private ActivityController<MainActivity> controller;
 
-        assertEquals(FragmentController.FragmentType.HOME_FRAGMENT, activity.fragmentController.currentFragment);
+    @Before
+    public void setUp() {
+        ApiServer.shared();
+        Host.setUp();
+    }
+
+    /** Launches the app and waits for Home, which shows once the config has been fetched. */
+    private MainActivity start() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        assertTrue(Host.idleUntil(() -> activity.fragmentController.homeFragment.isVisible(), 10000));
+        return activity;
+    }
+
+    private MainActivity restart() {
+        controller.pause().stop().destroy();
+        return start();
+    }
+
+    private static boolean shows(MainActivity activity, Class<?> screen) {
+        return Host.idleUntil(() -> screen.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.FragmentContainer)), 10000);
+    }
+
+    private static long notificationsShown() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof NotificationDialog).count();
+    }
+
+    private static void assertActiveTab(MainActivity activity, int index) {
         LinearLayout[] tabs = activity.mainViewController.tabs;
-        assertEquals(5, tabs.length);
         for (int i = 0; i < tabs.length; i++) {
             assertTrue(tabs[i].isShown());
-            assertEquals(i == 2 ? 1f : 0.4f, tabs[i].getAlpha(), 0.01f);
+            assertEquals(i == index ? 1f : 0.4f, tabs[i].getAlpha(), 0.01f);
         }
+    }
+
+    @Test
+    public void startAppliesConfigShowsHomeAndTheNotificationUntilDontShow() {
+        MainActivity activity = start();
+        assertActiveTab(activity, 2);
+        // The config's banner ad, rewarded ad title and pro package are applied.
+        assertEquals(View.VISIBLE, activity.r.BannerContainer.getVisibility());
+        assertTrue(visibleTexts(activity.fragmentController.homeFragment.getView()).containsAll(
+                List.of("Kısa bir reklam izle, ücretsiz indirme hakkı kazan", "Pellefen Music Pro")));
+
+        assertEquals(1, notificationsShown());
+        Dialog first = ShadowDialog.getLatestDialog();
+        assertTrue(first.isShowing());
+        assertTrue(visibleTexts(first.getWindow().getDecorView()).contains("Pellefen Music'e Hoş Geldiniz"));
+        first.findViewById(R.id.btnCancel).performClick();
+        assertFalse(first.isShowing());
+
+        // Closed without "don't show": the next start shows it again, once.
+        restart();
+        assertEquals(2, notificationsShown());
+        Dialog second = ShadowDialog.getLatestDialog();
+        second.findViewById(R.id.txtDontShow).performClick();
+        second.findViewById(R.id.btnCancel).performClick();
+        assertFalse(second.isShowing());
+
+        restart();
+        assertEquals(2, notificationsShown());
+    }
+
+    @Test
+    public void tabsOpenTheirScreensAndMusicAsksForStorageFirst() {
+        MainActivity activity = start();
+        LinearLayout[] tabs = activity.mainViewController.tabs;
+
+        tabs[0].performClick();
+        assertTrue(shows(activity, ExploreFragment.class));
+        assertActiveTab(activity, 0);
+
+        // Without storage permission Music asks; a refusal leaves Explore with a message.
+        tabs[1].performClick();
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        assertTrue(List.of(asked).contains(android.Manifest.permission.WRITE_EXTERNAL_STORAGE));
+        assertTrue(HostPermissions.answerLatestRequest(activity, false));
+        assertTrue(getTextOfLatestToast().startsWith("İzinler alınamadı."));
+        assertTrue(shows(activity, ExploreFragment.class));
+        assertActiveTab(activity, 0);
+
+        tabs[1].performClick();
+        assertTrue(HostPermissions.answerLatestRequest(activity));
+        assertTrue(shows(activity, MusicsFragment.class));
+        assertActiveTab(activity, 1);
+
+        tabs[2].performClick();
+        assertTrue(shows(activity, HomeFragment.class));
+        assertActiveTab(activity, 2);
+
+        tabs[3].performClick();
+        assertTrue(shows(activity, SearchFragment.class));
+        assertActiveTab(activity, 3);
+
+        // Pro opens its dialog (HomeFragmentTest) and leaves the tabs as they were.
+        tabs[4].performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertActiveTab(activity, 3);
+    }
+
+    @Test
+    public void offlineTabShowsRetryAndOpensOnceTheNetworkIsBack() {
+        MainActivity activity = start();
+        ShadowConnectivityManager network = shadowOf(activity.getSystemService(ConnectivityManager.class));
+        network.setActiveNetworkInfo(null);
+
+        activity.mainViewController.tabs[0].performClick();
+        assertTrue(shows(activity, InternetFragment.class));
+        View retry = activity.getSupportFragmentManager().findFragmentById(R.id.FragmentContainer).getView();
+        assertEquals(List.of("İnternet bağlantısı yok", "Tekrar denemek için dokunun"), visibleTexts(retry));
+
+        retry.performClick();
+        assertTrue(visibleTexts(retry).get(0).startsWith("İnternete bağlanılamadı."));
+        assertTrue(shows(activity, InternetFragment.class));
+
+        network.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        retry.performClick();
+        assertEquals(List.of("İnternete bağlanıldı!"), visibleTexts(retry));
+        assertTrue(shows(activity, ExploreFragment.class));
+        assertActiveTab(activity, 0);
     }
 }
