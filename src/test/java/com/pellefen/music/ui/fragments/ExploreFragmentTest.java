@@ -77,6 +77,7 @@ public class ExploreFragmentTest {
         Host.setUp();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Host.idleUntil(() -> main.fragmentController.homeFragment.isVisible(), 10000);
+        PM.stopPlayer(); // the mini player of an earlier test's song would cover the grid
         return main;
     }
 }
