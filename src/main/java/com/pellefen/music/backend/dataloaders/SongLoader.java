@@ -19,7 +19,7 @@ public class SongLoader {
      * Prefix of the youtubeId given to library songs, followed by the MediaStore id, so that every
      * library song has an id of its own that no YouTube id matches.
      */
-    public static final String LOCAL_ID_PREFIX = "local-";
+    private static final String LOCAL_ID_PREFIX = "local-";
 
     static final String[] SONG_COLUMNS = {
             MediaStore.Audio.Media.TITLE,
@@ -30,7 +30,7 @@ public class SongLoader {
     };
 
     /**
-     * Every music file of the phone, by title. An unreadable store gives an empty list.
+     * Every music file of the phone, by title.
      */
     public static ArrayList<Song> getAllSongs(Context context) {
         ArrayList<Song> songs = new ArrayList<>();
@@ -74,7 +74,6 @@ public class SongLoader {
         song.setDataUrl(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA)));
         song.setSongSource(1);
         song.setSongDownloadStatus(SongDownloadStatus.SAVED);
-        song.setPlayState(0);
         return song;
     }
 

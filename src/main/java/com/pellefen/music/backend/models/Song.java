@@ -121,10 +121,6 @@ public class Song {
     /**
      * 0 for API results, 1 for the phone's library.
      */
-    public int getSongSource() {
-        return songSource;
-    }
-
     public void setSongSource(int songSource) {
         this.songSource = songSource;
     }

@@ -59,7 +59,6 @@ public class SongManager implements MediaPlayer.OnPreparedListener, MediaPlayer.
      * False when the song was paused while still loading, so it must not start once prepared.
      */
     private boolean playWhenReady = false;
-    private int lastPosition = 0;
 
     private final Random random = new Random();
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -69,9 +68,8 @@ public class SongManager implements MediaPlayer.OnPreparedListener, MediaPlayer.
             if (mediaPlayer == null || !prepared) {
                 return;
             }
-            lastPosition = mediaPlayer.getCurrentPosition();
             if (callback != null) {
-                callback.currentSeekBarPosition(lastPosition, Math.max(0, mediaPlayer.getDuration()));
+                callback.currentSeekBarPosition(mediaPlayer.getCurrentPosition(), Math.max(0, mediaPlayer.getDuration()));
             }
             if (mediaPlayer.isPlaying()) {
                 handler.postDelayed(this, SEEK_BAR_UPDATE_MS);
@@ -183,10 +181,7 @@ public class SongManager implements MediaPlayer.OnPreparedListener, MediaPlayer.
      * The position of the current song in milliseconds; 0 for a song that has not started.
      */
     public int lastSeekPosition() {
-        if (mediaPlayer != null && prepared) {
-            lastPosition = mediaPlayer.getCurrentPosition();
-        }
-        return lastPosition;
+        return mediaPlayer != null && prepared ? mediaPlayer.getCurrentPosition() : 0;
     }
 
     /**
@@ -217,7 +212,6 @@ public class SongManager implements MediaPlayer.OnPreparedListener, MediaPlayer.
         handler.removeCallbacks(seekBarUpdater);
         if (prepared && mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
-            lastPosition = mediaPlayer.getCurrentPosition();
         }
         updatePlayState(PlaybackStateCompat.STATE_PAUSED);
         showNotification();
@@ -228,7 +222,6 @@ public class SongManager implements MediaPlayer.OnPreparedListener, MediaPlayer.
      */
     public void onStop() {
         releasePlayer();
-        lastPosition = 0;
         currentAudio = null;
         cancelNotification();
         updatePlayState(PlaybackStateCompat.STATE_STOPPED);
@@ -239,25 +232,14 @@ public class SongManager implements MediaPlayer.OnPreparedListener, MediaPlayer.
      * the end of the queue.
      */
     public void onSkipToNext() {
-        int index = getSongIndexByUniqueId(currentAudio);
-        int next = isShuffleMode ? randomOtherIndex(index) : -1;
-        if (next == -1) {
-            next = index + 1;
-        }
-        if (next >= 0 && next < mediaList.size()) {
-            Song song = mediaList.get(next);
-            if (callback != null) {
-                callback.playNext(next, song);
-            }
-            playFromList(song);
-        }
+        playNextInQueue();
     }
 
     /**
      * Goes to the previous song of the queue. Does nothing at its start.
      */
     public void onSkipToPrevious() {
-        int previous = getSongIndexByUniqueId(currentAudio) - 1;
+        int previous = currentIndex() - 1;
         if (previous >= 0 && previous < mediaList.size()) {
             Song song = mediaList.get(previous);
             if (callback != null) {
@@ -273,7 +255,6 @@ public class SongManager implements MediaPlayer.OnPreparedListener, MediaPlayer.
     public void onSeekTo(int position) {
         if (mediaPlayer != null && prepared) {
             mediaPlayer.seekTo(position);
-            lastPosition = position;
         }
     }
 
@@ -291,9 +272,7 @@ public class SongManager implements MediaPlayer.OnPreparedListener, MediaPlayer.
             return;
         }
         prepared = true;
-        if (PM.get() != null) {
-            PM.onPrepared();
-        }
+        PM.onPrepared();
         if (playWhenReady) {
             mp.start();
             onStarted();
@@ -312,7 +291,6 @@ public class SongManager implements MediaPlayer.OnPreparedListener, MediaPlayer.
             return;
         }
         handler.removeCallbacks(seekBarUpdater);
-        lastPosition = 0;
         if (callback != null) {
             callback.playSongComplete();
         }
@@ -324,26 +302,11 @@ public class SongManager implements MediaPlayer.OnPreparedListener, MediaPlayer.
             return;
         }
 
-        if (playMultiple) {
-            int index = getSongIndexByUniqueId(currentAudio);
-            int next = isShuffleMode ? randomOtherIndex(index) : -1;
-            if (next == -1 && index != -1) {
-                next = index + 1;
-            }
-            if (next >= 0 && next < mediaList.size()) {
-                Song song = mediaList.get(next);
-                if (callback != null) {
-                    callback.playNext(next, song);
-                }
-                playFromList(song);
-                return;
-            }
+        if (playMultiple && playNextInQueue()) {
+            return;
         }
 
-        releasePlayer();
-        currentAudio = null;
-        cancelNotification();
-        updatePlayState(PlaybackStateCompat.STATE_STOPPED);
+        onStop();
         if (callback != null) {
             callback.onPlayerStop();
         }
@@ -364,7 +327,6 @@ public class SongManager implements MediaPlayer.OnPreparedListener, MediaPlayer.
     private void start(Song song) {
         releasePlayer();
         currentAudio = song;
-        lastPosition = 0;
         playWhenReady = true;
 
         if (callback != null) {
@@ -394,14 +356,39 @@ public class SongManager implements MediaPlayer.OnPreparedListener, MediaPlayer.
     }
 
     /**
+     * The queue index of the current song; while a remote song is still being looked up, PM has
+     * no current audio and the song it is trying to play counts.
+     */
+    private int currentIndex() {
+        return getSongIndexByUniqueId(currentAudio != null ? currentAudio : PM.get().tryingToPlaySong);
+    }
+
+    /**
+     * Plays the song after the current one, or a random other one in shuffle mode; false when
+     * there is none.
+     */
+    private boolean playNextInQueue() {
+        int index = currentIndex();
+        int next = isShuffleMode ? randomOtherIndex(index) : -1;
+        if (next == -1 && index != -1) {
+            next = index + 1;
+        }
+        if (next < 0 || next >= mediaList.size()) {
+            return false;
+        }
+        Song song = mediaList.get(next);
+        if (callback != null) {
+            callback.playNext(next, song);
+        }
+        playFromList(song);
+        return true;
+    }
+
+    /**
      * A song taken from the queue goes through PM, which looks up a remote song's stream first.
      */
     private void playFromList(Song song) {
-        if (PM.get() != null) {
-            PM.playSong(song);
-        } else {
-            onPlay(song);
-        }
+        PM.playSong(song);
     }
 
     private void onStarted() {

@@ -1,7 +1,6 @@
 package com.pellefen.music.backend.tasks;
 
 import android.arch.persistence.room.Room;
-import android.content.Context;
 
 import com.pellefen.music.Config;
 import com.pellefen.music.backend.PM;
@@ -16,7 +15,7 @@ import java.util.concurrent.Executors;
  * is all a caller writes. Tasks run one at a time in the order they were made, so a write queued
  * after another sees its result. The app's database is opened on first use from PM's app context.
  */
-public class DatabaseTask<T extends DatabaseTaskListener> implements Runnable {
+public class DatabaseTask<T extends DatabaseTaskListener> {
 
     private static final ExecutorService executor = Executors.newSingleThreadExecutor(runnable -> {
         Thread thread = new Thread(runnable, "DatabaseTask");
@@ -24,38 +23,24 @@ public class DatabaseTask<T extends DatabaseTaskListener> implements Runnable {
         return thread;
     });
 
-    private static volatile AppDatabase database;
-
-    private final T listener;
-
-    public DatabaseTask(T listener) {
-        this.listener = listener;
-        executor.execute(this);
-    }
-
     /**
-     * The one database of the app, built from the given context's application context.
+     * Built on the database thread at the first task, so it needs no lock.
      */
-    public static AppDatabase getDatabase(Context context) {
-        if (database == null) {
-            synchronized (DatabaseTask.class) {
-                if (database == null) {
-                    database = Room.databaseBuilder(context.getApplicationContext(), AppDatabase.class, Config.DB_NAME).build();
-                }
-            }
-        }
-        return database;
-    }
+    private static AppDatabase database;
 
     /**
      * A failing listener is logged and does not stop the tasks queued after it.
      */
-    @Override
-    public void run() {
-        try {
-            listener.onExecution(getDatabase(PM.getAppContext()).songDao());
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+    public DatabaseTask(T listener) {
+        executor.execute(() -> {
+            try {
+                if (database == null) {
+                    database = Room.databaseBuilder(PM.getAppContext(), AppDatabase.class, Config.DB_NAME).build();
+                }
+                listener.onExecution(database.songDao());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        });
     }
 }

@@ -14,24 +14,8 @@ public class SongFav {
 
     @PrimaryKey(autoGenerate = true)
     @ColumnInfo(name = "id")
-    private long id;
+    public long id;
 
     @ColumnInfo(name = "song_id")
-    private long song_id;
-
-    public SongFav(long song_id) {
-        this.song_id = song_id;
-    }
-
-    public long getId() {
-        return id;
-    }
-
-    public void setId(long id) {
-        this.id = id;
-    }
-
-    public long getSong_id() {
-        return song_id;
-    }
+    public long song_id;
 }
