@@ -17,7 +17,6 @@ import com.pellefen.music.ui.views.PlayerView;
  */
 public class ActivityPlaylistsBinding extends ViewDataBinding {
     @NonNull public final ImageView btnBack;
-    @NonNull public final TextView txtTitle;
     @NonNull public final RecyclerView RecyclerView;
     @NonNull public final TextView txtEmpty;
     @NonNull public final View LoadingView;
@@ -26,7 +25,6 @@ public class ActivityPlaylistsBinding extends ViewDataBinding {
     public ActivityPlaylistsBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
         btnBack = root.findViewById(R.id.btnBack);
-        txtTitle = root.findViewById(R.id.txtTitle);
         RecyclerView = root.findViewById(R.id.RecyclerView);
         txtEmpty = root.findViewById(R.id.txtEmpty);
         LoadingView = root.findViewById(R.id.LoadingView);

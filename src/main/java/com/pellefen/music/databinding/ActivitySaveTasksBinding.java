@@ -16,14 +16,12 @@ import com.pellefen.music.R;
  */
 public class ActivitySaveTasksBinding extends ViewDataBinding {
     @NonNull public final ImageView btnBack;
-    @NonNull public final TextView txtTitle;
     @NonNull public final RecyclerView RecyclerView;
     @NonNull public final TextView txtEmpty;
 
     public ActivitySaveTasksBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
         btnBack = root.findViewById(R.id.btnBack);
-        txtTitle = root.findViewById(R.id.txtTitle);
         RecyclerView = root.findViewById(R.id.RecyclerView);
         txtEmpty = root.findViewById(R.id.txtEmpty);
     }

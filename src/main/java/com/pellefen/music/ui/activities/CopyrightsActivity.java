@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.databinding.DataBindingUtil;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.util.Patterns;
 import android.widget.Toast;
 
 import com.pellefen.music.Config;
@@ -46,10 +45,6 @@ public class CopyrightsActivity extends FragmentActivity {
 
         if (name.isEmpty() || email.isEmpty() || url.isEmpty() || message.isEmpty()) {
             Toast.makeText(this, "Lütfen tüm alanları doldurun", Toast.LENGTH_SHORT).show();
-            return;
-        }
-        if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-            Toast.makeText(this, "Lütfen geçerli bir e-posta adresi girin", Toast.LENGTH_SHORT).show();
             return;
         }
 

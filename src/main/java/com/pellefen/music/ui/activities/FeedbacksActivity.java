@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.databinding.DataBindingUtil;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.util.Patterns;
 import android.view.View;
 import android.widget.Toast;
 
@@ -48,10 +47,6 @@ public class FeedbacksActivity extends FragmentActivity {
 
         if (email.isEmpty() || message.isEmpty()) {
             Toast.makeText(this, "Lütfen tüm alanları doldurun", Toast.LENGTH_SHORT).show();
-            return;
-        }
-        if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-            Toast.makeText(this, "Lütfen geçerli bir e-posta adresi girin", Toast.LENGTH_SHORT).show();
             return;
         }
 

@@ -9,19 +9,14 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
-import android.view.ContextThemeWrapper;
 import android.view.View;
-import android.widget.PopupMenu;
 import android.widget.Toast;
 
 import com.pellefen.music.Config;
 import com.pellefen.music.R;
 import com.pellefen.music.backend.PM;
-import com.pellefen.music.backend.dataloaders.SongLoader;
-import com.pellefen.music.backend.models.Song;
 import com.pellefen.music.databinding.ActivityFoldersBinding;
 import com.pellefen.music.ui.adapters.FolderAdapter;
-import com.pellefen.music.ui.dialogs.AreYouSureDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -34,7 +29,6 @@ import java.util.Collections;
  */
 public class FoldersActivity extends AppCompatActivity {
 
-    private static final int MENU_OPEN = 1, MENU_DELETE = 2;
 
     private ActivityFoldersBinding binding;
     private FolderAdapter folderAdapter;
@@ -61,11 +55,12 @@ public class FoldersActivity extends AppCompatActivity {
                 }
             }
 
+            /**
+             * The options of a file open it, as a tap does.
+             */
             @Override
             public void onOptions(File file, View view) {
-                if (file != null) {
-                    showMenuForFile(file, view);
-                }
+                onClick(file);
             }
         });
 
@@ -142,12 +137,11 @@ public class FoldersActivity extends AppCompatActivity {
     }
 
     /**
-     * Goes up one folder; in the starting folder (or above it) the screen closes.
+     * Goes up one folder; in the starting folder the screen closes.
      */
     private void returnBack() {
         File parent = currentDir != null ? currentDir.getParentFile() : null;
-        if (parent == null || currentDir.getAbsolutePath().equals(startingDir.getAbsolutePath())
-                || !currentDir.getAbsolutePath().startsWith(startingDir.getAbsolutePath())) {
+        if (parent == null || currentDir.getAbsolutePath().equals(startingDir.getAbsolutePath())) {
             finish();
         } else {
             showDir(parent);
@@ -174,64 +168,6 @@ public class FoldersActivity extends AppCompatActivity {
         } catch (ActivityNotFoundException e) {
             Toast.makeText(FoldersActivity.this, "Bu dosyayı açabilecek bir uygulama bulunamadı", Toast.LENGTH_SHORT).show();
         }
-    }
-
-    /**
-     * Open and delete. While the menu is open the options view stays selected.
-     */
-    private void showMenuForFile(File file, View view) {
-        PopupMenu popupMenu = new PopupMenu(new ContextThemeWrapper(this, R.style.DarkPopupTheme), view);
-        popupMenu.getMenu().add(0, MENU_OPEN, 0, "Aç");
-        popupMenu.getMenu().add(0, MENU_DELETE, 1, "Sil");
-        popupMenu.setOnDismissListener(menu -> view.setSelected(false));
-        view.setSelected(true);
-        popupMenu.setOnMenuItemClickListener(item -> {
-            switch (item.getItemId()) {
-                case MENU_OPEN:
-                    if (file.isDirectory()) {
-                        showDir(file);
-                    } else {
-                        openFile(file);
-                    }
-                    break;
-                case MENU_DELETE:
-                    new AreYouSureDialog(FoldersActivity.this, () -> deleteFile(file))
-                            .setTitle("\"" + file.getName() + "\" silinecek. Emin misiniz?")
-                            .setButton("Evet")
-                            .show();
-                    break;
-            }
-            return false;
-        });
-        popupMenu.show();
-    }
-
-    /**
-     * Deletes the file, or an empty folder. A deleted mp3 also leaves the phone's music library,
-     * and the music screens are told, as when a song is removed from its menu.
-     */
-    private void deleteFile(File file) {
-        if (file.isDirectory()) {
-            String[] children = file.list();
-            if (children != null && children.length > 0) {
-                Toast.makeText(FoldersActivity.this, "Klasör boş değil", Toast.LENGTH_SHORT).show();
-                return;
-            }
-        }
-        if (isMp3(file)) {
-            for (Song song : SongLoader.getAllSongs(getApplicationContext())) {
-                if (song.getDataUrl() != null && new File(song.getDataUrl()).getAbsolutePath().equals(file.getAbsolutePath())) {
-                    SongLoader.deleteSong(getApplicationContext(), song.getDataId());
-                    PM.notifySongDeleted(song, true);
-                }
-            }
-        }
-        if (file.delete()) {
-            Toast.makeText(FoldersActivity.this, "Silindi", Toast.LENGTH_SHORT).show();
-        } else {
-            Toast.makeText(FoldersActivity.this, "Silinemedi", Toast.LENGTH_SHORT).show();
-        }
-        showDir(currentDir);
     }
 
     /**

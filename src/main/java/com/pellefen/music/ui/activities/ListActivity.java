@@ -19,7 +19,6 @@ import com.pellefen.music.api.responses.RawSongData;
 import com.pellefen.music.backend.PM;
 import com.pellefen.music.backend.database.AppDao;
 import com.pellefen.music.backend.database.models.SongPlayCount;
-import com.pellefen.music.backend.dataloaders.PlaylistSongLoader;
 import com.pellefen.music.backend.dataloaders.SongLoader;
 import com.pellefen.music.backend.models.Playlist;
 import com.pellefen.music.backend.models.Song;
@@ -170,8 +169,6 @@ public class ListActivity extends BaseMusicActivity implements Runnable {
                     showSongs(getTopSongs(appDao.getSongPlayCounts()));
                 }
             });
-        } else if (playlist.isOfflinePlaylist()) {
-            showSongs(new ArrayList<>(PlaylistSongLoader.getSongsInPlaylist(getApplicationContext(), id)));
         } else {
             loadPlaylistDetails();
         }
@@ -257,9 +254,6 @@ public class ListActivity extends BaseMusicActivity implements Runnable {
      */
     private void showSongs(ArrayList<Song> songs) {
         for (Song song : songs) {
-            if (playlist.isOfflinePlaylist()) {
-                song.setSongDownloadStatus(SongDownloadStatus.SAVED);
-            }
             if (PM.isSongFocused(song)) {
                 setCurrentSong(song);
                 song.setPlayState(3);

@@ -84,10 +84,10 @@ public class MainActivity extends BaseMusicActivity {
     }
 
     /**
-     * String statuses are on when "1" or "true".
+     * String statuses are on when "1".
      */
     private static boolean isOn(String status) {
-        return status != null && (status.trim().equals("1") || status.trim().equalsIgnoreCase("true"));
+        return "1".equals(status);
     }
 
     private static String text(String value) {
@@ -130,11 +130,6 @@ public class MainActivity extends BaseMusicActivity {
                     Config.setConvertBaseUrl(convertBaseUrl);
                 }
                 Config.setPlayWithTub(isTubEnabled);
-
-                // Explore and Search are never shown in music player mode.
-                int onlineTabs = Config.isMusicPlayerMode() ? View.GONE : View.VISIBLE;
-                r.tabExplore.setVisibility(onlineTabs);
-                r.tabSearch.setVisibility(onlineTabs);
 
                 if (Config.isInterstitialAdVisible() && !downloadInterstitialAd.isLoaded()) {
                     downloadInterstitialAd.loadAd(new AdRequest.Builder().build());

@@ -13,7 +13,6 @@ import com.pellefen.music.backend.dataloaders.PlaylistLoader;
 import com.pellefen.music.backend.dataloaders.PlaylistSongLoader;
 import com.pellefen.music.backend.models.Playlist;
 import com.pellefen.music.backend.models.Song;
-import com.pellefen.music.backend.utils.SongDownloadStatus;
 import com.pellefen.music.databinding.ActivityPlaylistsBinding;
 import com.pellefen.music.ui.adapters.PlaylistAdapter;
 import com.pellefen.music.ui.core.BaseMusicActivity;
@@ -88,16 +87,6 @@ public class PlaylistsActivity extends BaseMusicActivity {
     }
 
     /**
-     * Playlists may change on the screens opened from here (renamed, removed, songs added), so
-     * they are read again when the user comes back.
-     */
-    @Override
-    protected void onRestart() {
-        super.onRestart();
-        loadPlaylists();
-    }
-
-    /**
      * Reads the playlists off the UI thread and shows them on it.
      */
     private void loadPlaylists() {
@@ -112,14 +101,11 @@ public class PlaylistsActivity extends BaseMusicActivity {
     }
 
     /**
-     * The playlist's songs in play order, marked as saved; the song the player has in focus gets
-     * state 3.
+     * The playlist's songs in play order; the song the player has in focus gets state 3.
      */
-    @SuppressWarnings("unchecked")
     private ArrayList<Song> getSongs(Playlist playlist) {
-        ArrayList<Song> songs = (ArrayList<Song>) (ArrayList) PlaylistSongLoader.getSongsInPlaylist(PlaylistsActivity.this, playlist.getId());
+        ArrayList<Song> songs = (ArrayList<Song>) PlaylistSongLoader.getSongsInPlaylist(PlaylistsActivity.this, playlist.getId());
         for (Song song : songs) {
-            song.setSongDownloadStatus(SongDownloadStatus.SAVED);
             song.setPlayState(PM.isSongFocused(song) ? 3 : 0);
         }
         return songs;

@@ -29,7 +29,7 @@ import java.util.ArrayList;
  */
 public class HomeGeneralAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    public static final int TYPE_FEATURED = 0, TYPE_PLAYLIST = 1, TYPE_HEADER = 2;
+    private static final int TYPE_FEATURED = 0, TYPE_PLAYLIST = 1, TYPE_HEADER = 2;
 
     public ArrayList<Showable> playlistResponseList;
     private Activity activity;

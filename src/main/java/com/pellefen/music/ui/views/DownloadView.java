@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pellefen.music.R;
-import com.pellefen.music.backend.PM;
 import com.pellefen.music.backend.models.DownloadTaskListener;
 import com.pellefen.music.backend.models.SaveTask;
 import com.pellefen.music.ui.activities.SaveTasksActivity;
@@ -20,8 +19,8 @@ import java.util.ArrayList;
 
 /**
  * A strip that shows the save PM is running, with its title and progress, and stays hidden while
- * no save runs. A tap opens the save queue. init registers it with PM; the activity that owns it
- * unregisters it when it is destroyed (BaseMusicActivity.onDestroy).
+ * no save runs. A tap opens the save queue. The activity that owns it registers it with PM and
+ * unregisters it when it is destroyed (BaseMusicActivity).
  */
 public class DownloadView extends LinearLayout implements DownloadTaskListener {
 
@@ -55,7 +54,6 @@ public class DownloadView extends LinearLayout implements DownloadTaskListener {
     public void init(Activity activity) {
         this.activity = activity;
         setOnClickListener(v -> this.activity.startActivity(new Intent(this.activity, SaveTasksActivity.class)));
-        PM.listenDownloads(this);
     }
 
     /**

@@ -44,10 +44,6 @@ public class LineProgress extends View {
         }
     }
 
-    public int getProgress() {
-        return progress;
-    }
-
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // With wrap_content the line is 3dp high.

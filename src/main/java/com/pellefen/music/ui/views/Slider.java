@@ -92,10 +92,6 @@ public class Slider extends SeekBar {
         }
     }
 
-    public int getValue() {
-        return value;
-    }
-
     private void applyRange() {
         super.setMax(Math.max(0, max - min));
         if (!tracking) {

@@ -83,8 +83,6 @@ public class HomeFragmentTest {
         FeedbacksActivity feedback = opened(FeedbacksActivity.class);
         send(feedback, feedbackFields, "ela@ornek.com", " ");
         assertEquals("Lütfen tüm alanları doldurun", getTextOfLatestToast());
-        send(feedback, feedbackFields, "ela@ornek", "Çevrimdışı dinleme harika");
-        assertEquals("Lütfen geçerli bir e-posta adresi girin", getTextOfLatestToast());
 
         int sent = api.feedbacks().size();
         send(feedback, feedbackFields, "ela@ornek.com", "Çevrimdışı dinleme harika");
