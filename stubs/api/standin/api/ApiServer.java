@@ -23,7 +23,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -47,7 +46,7 @@ public class ApiServer {
     public static final String DEFAULT_CATALOGUE = "stubs/api/catalogue.json";
     public static final int DEFAULT_PORT = 8765;
 
-    private static final Pattern VIDEO_ID = Pattern.compile("(?:[?&]v=|^)([A-Za-z0-9_-]{11})(?:&|$)");
+    private static final Pattern VIDEO_ID = Pattern.compile("[?&]v=([A-Za-z0-9_-]{11})(?:&|$)");
     private static final String[] VIDEO_QUALITIES = {"360p", "720p", "1080p"};
 
     private static ApiServer shared;
@@ -111,10 +110,6 @@ public class ApiServer {
         return shared;
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     /** The root URL, e.g. "http://127.0.0.1:41234/". */
     public String baseUrl() {
         return baseUrl;
@@ -152,8 +147,6 @@ public class ApiServer {
         try {
             String path = exchange.getRequestURI().getPath();
             Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
-            String method = exchange.getRequestMethod();
-            boolean post = method.equals("POST");
             switch (path) {
                 case "/base/search":
                     sendJson(exchange, search(query.getOrDefault("q", "")));
@@ -174,18 +167,10 @@ public class ApiServer {
                     sendJson(exchange, reply(true, "Ayarlar yüklendi", config));
                     break;
                 case "/base/copyright/insert":
-                    if (post) {
-                        sendJson(exchange, insert(copyrights, exchange, "Telif hakkı bildiriminiz alındı"));
-                    } else {
-                        send(exchange, 405, "text/plain", "POST bekleniyor".getBytes(StandardCharsets.UTF_8));
-                    }
+                    sendJson(exchange, insert(copyrights, exchange, "Telif hakkı bildiriminiz alındı"));
                     break;
                 case "/base/feedback/insert":
-                    if (post) {
-                        sendJson(exchange, insert(feedbacks, exchange, "Geri bildiriminiz alındı"));
-                    } else {
-                        send(exchange, 405, "text/plain", "POST bekleniyor".getBytes(StandardCharsets.UTF_8));
-                    }
+                    sendJson(exchange, insert(feedbacks, exchange, "Geri bildiriminiz alındı"));
                     break;
                 case "/convert/fetch":
                     sendJson(exchange, fetch(query.getOrDefault("video", "")));
@@ -256,16 +241,11 @@ public class ApiServer {
         return reply(true, id, content);
     }
 
-    /** The playlists without their songs, the featured one first, then by order. */
+    /** The playlists without their songs, in catalogue order (the app features the first). */
     private JsonObject playlists() {
-        List<JsonObject> sorted = new ArrayList<>();
-        for (JsonElement element : playlists) {
-            sorted.add(element.getAsJsonObject());
-        }
-        sorted.sort(Comparator.comparing((JsonObject p) -> !p.has("featured") || !p.get("featured").getAsBoolean())
-                .thenComparingInt(p -> Integer.parseInt(text(p, "order"))));
         JsonArray list = new JsonArray();
-        for (JsonObject playlist : sorted) {
+        for (JsonElement element : playlists) {
+            JsonObject playlist = element.getAsJsonObject();
             JsonObject item = new JsonObject();
             item.addProperty("id", playlist.get("id").getAsLong());
             for (String key : new String[]{"yid", "name", "explanation", "art", "order", "status"}) {
@@ -491,16 +471,11 @@ public class ApiServer {
         send(exchange, 200, "application/json; charset=UTF-8", body.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    /** Sends the bytes with their Content-Length; a HEAD request gets the headers only. */
+    /** Sends the bytes with their Content-Length. */
     private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
-        if (exchange.getRequestMethod().equals("HEAD")) {
-            exchange.getResponseHeaders().set("Content-Length", String.valueOf(bytes.length));
-            exchange.sendResponseHeaders(status, -1);
-        } else {
-            exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-            exchange.getResponseBody().write(bytes);
-        }
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        exchange.getResponseBody().write(bytes);
     }
 
     private static void writeInt(ByteArrayOutputStream out, int value) {

@@ -1,4 +1,4 @@
-// Host stand-in: what the phone itself does around the app, for the start command and the tests under Robolectric.
+// Host stand-in: sets up the phone's part (the Host* classes) for the start command and the tests, plus their helpers idleUntil, visibleTexts and screenshot.
 package standin.host;
 
 import android.Manifest;
@@ -37,12 +37,12 @@ public final class Host {
      * a DownloadManager with no downloads (HostDownloadManager, the shadow robolectric.properties
      * names).
      */
-    public static HostMediaStore setUp() {
+    public static void setUp() {
         HostDownloadManager.cancelAll();
         HostStorage.install();
         HostPermissions.grantInstallTime();
         HostMediaPlayer.install();
-        return Robolectric.setupContentProvider(HostMediaStore.class, "media");
+        Robolectric.setupContentProvider(HostMediaStore.class, "media");
     }
 
     /** Grants what the user would grant when the app asks. */

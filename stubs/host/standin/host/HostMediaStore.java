@@ -24,56 +24,41 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
 /**
  * The phone's media provider for the audio the app reads and changes: songs
- * (content://media/&lt;volume&gt;/audio/media[/id]: query, update, delete), playlists
- * (.../audio/playlists[/id]: query, insert, update, delete), their members
- * (.../audio/playlists/&lt;id&gt;/members[/&lt;row id&gt;]: query, insert, update, delete, and the
- * move that MediaStore.Audio.Playlists.Members.moveItem sends as an update of
- * .../members/&lt;from position&gt;?move=true with the new play_order) and album art
- * (.../audio/albumart/&lt;album id&gt;, which none of the scanned files carries).
+ * (content://media/&lt;volume&gt;/audio/media: query, update, delete), playlists
+ * (.../audio/playlists: query, insert, update, delete), their members
+ * (.../audio/playlists/&lt;id&gt;/members: query, insert, delete, and the move that
+ * MediaStore.Audio.Playlists.Members.moveItem sends as an update of
+ * .../members/&lt;from position&gt;?move=true with the new play_order) and album art (openFile),
+ * which none of the scanned files carries.
  * <p>
  * Every query on songs or members first scans external storage, as the phone's media scanner
- * does when files come and go: a new audio file gets a row (title from its name, the folder as
- * album), a row whose file is gone is dropped and leaves its playlists. Deleting a song deletes
+ * does when files come and go: a new .mp3 file gets a row (title from its name, one album per
+ * folder), a row whose file is gone is dropped and leaves its playlists. Deleting a song deletes
  * its file, as MediaProvider does. Register with
  * {@code Robolectric.setupContentProvider(HostMediaStore.class, "media")} (Host.setUp does it).
  */
 public class HostMediaStore extends ContentProvider {
 
     private static final int AUDIO = 1;
-    private static final int AUDIO_ID = 2;
-    private static final int PLAYLISTS = 3;
-    private static final int PLAYLIST_ID = 4;
-    private static final int MEMBERS = 5;
-    private static final int MEMBER_ID = 6;
-    private static final int ALBUM_ART = 7;
-
-    /** The audio types the scanner takes, by file extension. */
-    private static final Map<String, String> AUDIO_TYPES = Map.of(
-            "mp3", "audio/mpeg", "m4a", "audio/mp4", "aac", "audio/aac", "wav", "audio/x-wav",
-            "ogg", "audio/ogg", "flac", "audio/flac", "opus", "audio/opus", "amr", "audio/amr",
-            "mid", "audio/midi");
+    private static final int PLAYLISTS = 2;
+    private static final int MEMBERS = 3;
+    private static final int MEMBER_ID = 4;
 
     /** Tables under MediaStore's column names; the members view joins each member to its song. */
     private static final String[] SCHEMA = {
             "CREATE TABLE audio (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT UNIQUE NOT NULL,"
-                    + " _display_name TEXT, title TEXT, artist TEXT, album TEXT, album_id INTEGER,"
-                    + " duration INTEGER, _size INTEGER, mime_type TEXT, is_music INTEGER,"
-                    + " date_added INTEGER, date_modified INTEGER)",
-            "CREATE TABLE playlists (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL,"
-                    + " date_added INTEGER, date_modified INTEGER)",
+                    + " title TEXT, artist TEXT, album_id INTEGER, duration INTEGER, is_music INTEGER)",
+            "CREATE TABLE playlists (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL)",
             "CREATE TABLE audio_playlists_map (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                     + " playlist_id INTEGER NOT NULL, audio_id INTEGER NOT NULL, play_order INTEGER NOT NULL)",
-            "CREATE VIEW members AS SELECT m._id AS _id, m.playlist_id AS playlist_id,"
-                    + " m.audio_id AS audio_id, m.play_order AS play_order, a._data AS _data,"
-                    + " a._display_name AS _display_name, a.title AS title, a.artist AS artist,"
-                    + " a.album AS album, a.album_id AS album_id, a.duration AS duration, a._size AS _size,"
-                    + " a.mime_type AS mime_type, a.is_music AS is_music"
+            "CREATE VIEW members AS SELECT m.playlist_id AS playlist_id, m.audio_id AS audio_id,"
+                    + " m.play_order AS play_order, a._data AS _data, a.title AS title, a.artist AS artist,"
+                    + " a.album_id AS album_id, a.duration AS duration"
                     + " FROM audio_playlists_map m JOIN audio a ON a._id = m.audio_id",
             "CREATE TRIGGER audio_cleanup AFTER DELETE ON audio"
                     + " BEGIN DELETE FROM audio_playlists_map WHERE audio_id = old._id; END",
@@ -90,12 +75,9 @@ public class HostMediaStore extends ContentProvider {
     @Override
     public boolean onCreate() {
         matcher.addURI(MediaStore.AUTHORITY, "*/audio/media", AUDIO);
-        matcher.addURI(MediaStore.AUTHORITY, "*/audio/media/#", AUDIO_ID);
         matcher.addURI(MediaStore.AUTHORITY, "*/audio/playlists", PLAYLISTS);
-        matcher.addURI(MediaStore.AUTHORITY, "*/audio/playlists/#", PLAYLIST_ID);
         matcher.addURI(MediaStore.AUTHORITY, "*/audio/playlists/#/members", MEMBERS);
         matcher.addURI(MediaStore.AUTHORITY, "*/audio/playlists/#/members/#", MEMBER_ID);
-        matcher.addURI(MediaStore.AUTHORITY, "*/audio/albumart/#", ALBUM_ART);
 
         // No name: an in-memory database, as fresh as a new phone.
         database = new SQLiteOpenHelper(getContext(), null, null, 1) {
@@ -124,11 +106,11 @@ public class HostMediaStore extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         int kind = match(uri);
 
-        if (kind == AUDIO || kind == AUDIO_ID || kind == MEMBERS || kind == MEMBER_ID) {
+        if (kind == AUDIO || kind == MEMBERS) {
             scan();
         }
 
-        String table = kind == MEMBERS || kind == MEMBER_ID ? "members" : table(kind);
+        String table = kind == MEMBERS ? "members" : table(kind);
         Cursor cursor = database.query(table, projection, where(rows(uri, kind), selection), selectionArgs,
                 null, null, sortOrder);
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
@@ -139,14 +121,11 @@ public class HostMediaStore extends ContentProvider {
     public Uri insert(Uri uri, ContentValues values) {
         int kind = match(uri);
         ContentValues row = new ContentValues(values);
-        long now = System.currentTimeMillis() / 1000;
 
         if (kind == PLAYLISTS) {
             if (row.getAsString(MediaStore.Audio.Playlists.NAME) == null) {
                 throw new IllegalArgumentException("A playlist needs a name");
             }
-            row.put(MediaStore.Audio.Playlists.DATE_ADDED, now);
-            row.put(MediaStore.Audio.Playlists.DATE_MODIFIED, now);
         } else if (kind == MEMBERS) {
             long playlistId = playlistId(uri);
             row.put(MediaStore.Audio.Playlists.Members.PLAYLIST_ID, playlistId);
@@ -173,7 +152,7 @@ public class HostMediaStore extends ContentProvider {
         int kind = match(uri);
         int count;
 
-        if (kind == MEMBER_ID && "true".equals(uri.getQueryParameter("move"))) {
+        if (kind == MEMBER_ID) {
             // moveItem: the last segment is the position the song leaves, play_order the one it takes.
             count = move(playlistId(uri), (int) ContentUris.parseId(uri),
                     values.getAsInteger(MediaStore.Audio.Playlists.Members.PLAY_ORDER));
@@ -193,7 +172,7 @@ public class HostMediaStore extends ContentProvider {
         String where = where(rows(uri, kind), selection);
         List<File> files = new ArrayList<>();
 
-        if (kind == AUDIO || kind == AUDIO_ID) {
+        if (kind == AUDIO) {
             try (Cursor cursor = database.query("audio", new String[]{MediaStore.Audio.Media.DATA}, where,
                     selectionArgs, null, null, null)) {
                 while (cursor.moveToNext()) {
@@ -214,22 +193,10 @@ public class HostMediaStore extends ContentProvider {
         return count;
     }
 
+    /** Nothing asks for types. */
     @Override
     public String getType(Uri uri) {
-        switch (match(uri)) {
-            case AUDIO:
-            case MEMBERS:
-                return "vnd.android.cursor.dir/audio";
-            case AUDIO_ID:
-            case MEMBER_ID:
-                return "vnd.android.cursor.item/audio";
-            case PLAYLISTS:
-                return "vnd.android.cursor.dir/playlist";
-            case PLAYLIST_ID:
-                return "vnd.android.cursor.item/playlist";
-            default:
-                return "image/jpeg";
-        }
+        return null;
     }
 
     /**
@@ -319,34 +286,15 @@ public class HostMediaStore extends ContentProvider {
     }
 
     private static String table(int kind) {
-        switch (kind) {
-            case AUDIO:
-            case AUDIO_ID:
-                return "audio";
-            case PLAYLISTS:
-            case PLAYLIST_ID:
-                return "playlists";
-            case MEMBERS:
-            case MEMBER_ID:
-                return "audio_playlists_map";
-            default:
-                throw new UnsupportedOperationException("No rows behind album art");
+        if (kind == MEMBER_ID) {
+            throw new UnsupportedOperationException("A member row is only moved");
         }
+        return kind == AUDIO ? "audio" : kind == PLAYLISTS ? "playlists" : "audio_playlists_map";
     }
 
     /** The rows the URI itself narrows to, or null for the whole table. */
     private static String rows(Uri uri, int kind) {
-        switch (kind) {
-            case AUDIO_ID:
-            case PLAYLIST_ID:
-                return "_id=" + ContentUris.parseId(uri);
-            case MEMBERS:
-                return "playlist_id=" + playlistId(uri);
-            case MEMBER_ID:
-                return "playlist_id=" + playlistId(uri) + " AND _id=" + ContentUris.parseId(uri);
-            default:
-                return null;
-        }
+        return kind == MEMBERS ? "playlist_id=" + playlistId(uri) : null;
     }
 
     private static String where(String rows, String selection) {
@@ -409,14 +357,13 @@ public class HostMediaStore extends ContentProvider {
 
         Set<File> found = new HashSet<>();
         collect(Environment.getExternalStorageDirectory(), found);
-        long now = System.currentTimeMillis() / 1000;
         boolean changed = false;
 
         database.beginTransaction();
         try {
             for (File file : found) {
                 if (known.remove(file.getAbsolutePath()) == null) {
-                    database.insertOrThrow("audio", null, scanned(file, now));
+                    database.insertOrThrow("audio", null, scanned(file));
                     changed = true;
                 }
             }
@@ -434,10 +381,10 @@ public class HostMediaStore extends ContentProvider {
         }
     }
 
-    /** Audio files below the folder, skipping hidden ones and folders marked .nomedia. */
+    /** The .mp3 files below the folder (the only audio written here), skipping hidden ones. */
     private static void collect(File dir, Set<File> found) {
         File[] files = dir.listFiles();
-        if (files == null || new File(dir, ".nomedia").exists()) {
+        if (files == null) {
             return;
         }
         for (File file : files) {
@@ -446,37 +393,24 @@ public class HostMediaStore extends ContentProvider {
             }
             if (file.isDirectory()) {
                 collect(file, found);
-            } else if (AUDIO_TYPES.containsKey(extension(file))) {
+            } else if (file.getName().endsWith(".mp3")) {
                 found.add(file);
             }
         }
     }
 
     /** The row the scanner makes for a file without tags. */
-    private static ContentValues scanned(File file, long now) {
+    private static ContentValues scanned(File file) {
         String name = file.getName();
-        String album = file.getParentFile().getName();
         ContentValues row = new ContentValues();
         row.put(MediaStore.Audio.Media.DATA, file.getAbsolutePath());
-        row.put(MediaStore.Audio.Media.DISPLAY_NAME, name);
         row.put(MediaStore.Audio.Media.TITLE, name.substring(0, name.lastIndexOf('.')));
         row.put(MediaStore.Audio.Media.ARTIST, MediaStore.UNKNOWN_STRING);
-        row.put(MediaStore.Audio.Media.ALBUM, album);
         // One album per folder, with an id that stays the same between scans.
         row.put(MediaStore.Audio.Media.ALBUM_ID, file.getParentFile().getAbsolutePath().hashCode() & 0x7fffffffL);
         row.put(MediaStore.Audio.Media.DURATION, HostMediaPlayer.DURATION_MS);
-        row.put(MediaStore.Audio.Media.SIZE, file.length());
-        row.put(MediaStore.Audio.Media.MIME_TYPE, AUDIO_TYPES.get(extension(file)));
         row.put(MediaStore.Audio.Media.IS_MUSIC, 1);
-        row.put(MediaStore.Audio.Media.DATE_ADDED, now);
-        row.put(MediaStore.Audio.Media.DATE_MODIFIED, file.lastModified() / 1000);
         return row;
-    }
-
-    private static String extension(File file) {
-        String name = file.getName();
-        int dot = name.lastIndexOf('.');
-        return dot < 0 ? "" : name.substring(dot + 1).toLowerCase(Locale.ROOT);
     }
 
     private void changed(Uri uri) {

@@ -5,7 +5,6 @@ import android.os.Environment;
 
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
@@ -26,8 +25,8 @@ public final class HostStorage {
     private HostStorage() {
     }
 
-    /** Mounts the empty external storage and returns its folder. */
-    public static synchronized File install() {
+    /** Mounts the empty external storage. */
+    public static synchronized void install() {
         try {
             if (root == null) {
                 root = Files.createTempDirectory("phone-storage");
@@ -43,7 +42,6 @@ public final class HostStorage {
         }
         ShadowEnvironment.setExternalStorageDirectory(root);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        return root.toFile();
     }
 
     /** Deletes the file or folder with all it holds, as far as it can. */
