@@ -7,13 +7,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.pellefen.music.AppTest;
 import com.pellefen.music.Config;
 import com.pellefen.music.R;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -21,15 +19,13 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Arrays;
 
-import standin.api.ApiServer;
 import standin.host.Host;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class FoldersActivityTest {
+public class FoldersActivityTest extends AppTest {
 
     private static File file(File dir, String name) throws IOException {
         File file = new File(dir, name);
@@ -39,10 +35,9 @@ public class FoldersActivityTest {
     }
 
     /** Taps the button on the music tab and opens the screen it asks for. */
-    private static FoldersActivity open(MainActivity main, int buttonId) {
+    private FoldersActivity open(MainActivity main, int buttonId) {
         main.findViewById(buttonId).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        return Robolectric.buildActivity(FoldersActivity.class, intent).setup().get();
+        return build(FoldersActivity.class, shadowOf(main).getNextStartedActivity());
     }
 
     private static boolean shows(FoldersActivity folders, String title, String... rows) {
@@ -62,8 +57,6 @@ public class FoldersActivityTest {
 
     @Test
     public void showsTheMusicAndVideoFoldersAndOpensFiles() throws IOException {
-        ApiServer.shared();
-        Host.setUp();
         Host.grantStorage();
         File music = new File(Config.DEFAULT_MUSIC_DIR);
         File song = file(music, "b şarkı.mp3");
@@ -72,7 +65,7 @@ public class FoldersActivityTest {
         file(music, "Konser/eski.txt");
         File videos = new File(Environment.getExternalStorageDirectory(), "Movies/Saved");
         file(videos, "klip.mp4");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = start();
         main.getPreferences(Context.MODE_PRIVATE).edit()
                 .putString(Config.PREFS_DOWNLOAD_VIDEO_DIR, videos.getAbsolutePath()).commit();
         main.mainViewController.tabs[1].performClick();

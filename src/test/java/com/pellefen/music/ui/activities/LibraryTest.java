@@ -12,20 +12,15 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.*;
 
+import com.pellefen.music.AppTest;
 import com.pellefen.music.Config;
 import com.pellefen.music.R;
 import com.pellefen.music.backend.PM;
-import com.pellefen.music.backend.database.AppDao;
 import com.pellefen.music.backend.dataloaders.*;
 import com.pellefen.music.backend.models.Song;
 import com.pellefen.music.backend.tasks.DatabaseTask;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -35,7 +30,6 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
-import standin.api.ApiServer;
 import standin.host.Host;
 import standin.host.HostMediaStore;
 
@@ -44,9 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 
 /** The library from the Music tab: its lists (ListActivity), the song menu, the playlists. */
-@RunWith(RobolectricTestRunner.class)
-public class LibraryTest {
-    private final List<ActivityController<?>> screens = new ArrayList<>();
+public class LibraryTest extends AppTest {
     private MainActivity main;
 
     @Test
@@ -187,35 +179,17 @@ public class LibraryTest {
         assertEquals(List.of("Deniz", "Gece", "Sabah"), stored(yolda));
     }
 
-    @After
-    public void closeScreens() {
-        for (ActivityController<?> screen : screens) {
-            screen.pause().stop().destroy(); // none stays subscribed to PM
-        }
-    }
-
-    /** A fresh phone with these files, the app started on its Music tab, nothing playing or counted. */
+    /** A fresh phone with these files, the app started on its Music tab. */
     private File[] openMusicTab(String... paths) throws Exception {
-        ApiServer.shared();
-        Host.setUp();
         Host.grantStorage();
         File[] files = new File[paths.length];
         for (int i = 0; i < paths.length; i++) {
             files[i] = HostMediaStore.putAudioFile(paths[i]);
         }
-        main = build(MainActivity.class, null);
-        assertTrue(Host.idleUntil(() -> main.fragmentController.homeFragment.isVisible(), 10000));
-        PM.stopPlayer();
-        new DatabaseTask<>(AppDao::clearSongPlayCounts);
+        main = start();
         main.mainViewController.tabs[1].performClick();
         assertTrue(Host.idleUntil(() -> main.findViewById(R.id.AllMusics) != null, 5000));
         return files;
-    }
-
-    private <T extends Activity> T build(Class<T> type, Intent intent) {
-        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
-        screens.add(0, screen);
-        return screen.get();
     }
 
     /** Clicks the button, if any, and builds the screen that the activity started. */

@@ -6,6 +6,7 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.pellefen.music.AppTest;
 import com.pellefen.music.R;
 import com.pellefen.music.ui.dialogs.NotificationDialog;
 import com.pellefen.music.ui.dialogs.ProDialog;
@@ -15,19 +16,13 @@ import com.pellefen.music.ui.fragments.InternetFragment;
 import com.pellefen.music.ui.fragments.MusicsFragment;
 import com.pellefen.music.ui.fragments.SearchFragment;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.List;
 
-import standin.api.ApiServer;
 import standin.host.Host;
 import standin.host.HostPermissions;
 
@@ -38,27 +33,10 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 import static standin.host.Host.visibleTexts;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-
-    private ActivityController<MainActivity> controller;
-
-    @Before
-    public void setUp() {
-        ApiServer.shared();
-        Host.setUp();
-    }
-
-    /** Launches the app and waits for Home, which shows once the config has been fetched. */
-    private MainActivity start() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = controller.get();
-        assertTrue(Host.idleUntil(() -> activity.fragmentController.homeFragment.isVisible(), 10000));
-        return activity;
-    }
+public class MainActivityTest extends AppTest {
 
     private MainActivity restart() {
-        controller.pause().stop().destroy();
+        app.pause().stop().destroy();
         return start();
     }
 
@@ -80,7 +58,7 @@ public class MainActivityTest {
 
     @Test
     public void startAppliesConfigShowsHomeAndTheNotificationUntilDontShow() {
-        MainActivity activity = start();
+        MainActivity activity = start(); // waits for Home, which shows once the config has been fetched
         assertActiveTab(activity, 2);
         // The config's banner ad, rewarded ad title and pro package are applied.
         assertEquals(View.VISIBLE, activity.r.BannerContainer.getVisibility());

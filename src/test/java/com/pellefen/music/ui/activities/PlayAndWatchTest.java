@@ -1,6 +1,5 @@
 package com.pellefen.music.ui.activities;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -11,6 +10,7 @@ import android.view.*;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.*;
 
+import com.pellefen.music.AppTest;
 import com.pellefen.music.R;
 import com.pellefen.music.backend.PM;
 import com.pellefen.music.backend.models.Song;
@@ -19,10 +19,6 @@ import com.pellefen.music.ui.dialogs.*;
 import com.pellefen.music.ui.fragments.PlayerFragment;
 
 import org.junit.*;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 
@@ -38,9 +34,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 5, job 5: a search result plays and the players and queue follow it; job 10: its video plays. */
-@RunWith(RobolectricTestRunner.class)
-public class PlayAndWatchTest {
-    private final List<ActivityController<?>> started = new ArrayList<>();
+public class PlayAndWatchTest extends AppTest {
     private final String media = ApiServer.shared().baseUrl() + "media/";
     private SearchActivity search;
     private RecyclerView results;
@@ -50,28 +44,11 @@ public class PlayAndWatchTest {
     /** The main screen, then the results for "ar": İstanbul Geceleri, Sessiz Sokaklar, Gökyüzü Mavisi, Eski Dostlar. */
     @Before
     public void searchAr() {
-        Host.setUp();
-        MainActivity main = start(MainActivity.class, null);
-        assertTrue(Host.idleUntil(() -> main.fragmentController.homeFragment.isVisible(), 10000));
-        PM.stopPlayer();
-        PM.getManager().setRepeat(false);
-        PM.getManager().setShuffle(false);
-        search = start(SearchActivity.class, new Intent().putExtra("q", "ar"));
+        start();
+        search = build(SearchActivity.class, new Intent().putExtra("q", "ar"));
         mini = search.findViewById(R.id.SmallPlayer);
         results = search.findViewById(R.id.RecyclerView);
         assertTrue(Host.idleUntil(() -> results.getChildCount() == 4, 10000));
-    }
-
-    @After
-    public void destroy() {
-        for (int i = started.size() - 1; i >= 0; i--) {
-            started.get(i).destroy();
-        }
-    }
-
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        started.add(Robolectric.buildActivity(type, intent).setup());
-        return type.cast(started.get(started.size() - 1).get());
     }
 
     private static void waitPlaying(String title) {
@@ -111,7 +88,7 @@ public class PlayAndWatchTest {
         touch(mini, ACTION_DOWN, 20, 20);
         touch(mini, ACTION_UP, 20, 20);
         assertTrue(Host.idleUntil(() -> shadowOf(search).peekNextStartedActivity() != null, 5000));
-        player = start(PlayerActivity.class, shadowOf(search).getNextStartedActivity());
+        player = build(PlayerActivity.class, shadowOf(search).getNextStartedActivity());
         return ((PlayerFragment) player.getSupportFragmentManager().findFragmentById(player.rootViewId)).binding();
     }
 
@@ -260,7 +237,7 @@ public class PlayAndWatchTest {
         assertTrue(Host.idleUntil(() -> "00:42".equals(text(window, R.id.txtTimer)), 5000));
 
         dialog.findViewById(R.id.BtnFullScreen).performClick();
-        VideoPlayerActivity full = start(VideoPlayerActivity.class, shadowOf(search).getNextStartedActivity());
+        VideoPlayerActivity full = build(VideoPlayerActivity.class, shadowOf(search).getNextStartedActivity());
         VideoView fullVideo = full.findViewById(R.id.videoView);
         assertEquals(link, shadowOf(fullVideo).getVideoURIString());
         assertEquals(42000, fullVideo.getCurrentPosition());

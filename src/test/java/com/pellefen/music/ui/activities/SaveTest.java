@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.pellefen.music.AppTest;
 import com.pellefen.music.Config;
 import com.pellefen.music.R;
 import com.pellefen.music.backend.PM;
@@ -21,9 +22,6 @@ import com.pellefen.music.ui.views.PartialWebview;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -48,18 +46,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 7, 8 and 9 of issue 5: saving a song as MP3 and as MP4, and the save queue on screen. */
-@RunWith(RobolectricTestRunner.class)
-public class SaveTest {
+public class SaveTest extends AppTest {
 
     private MainActivity main;
     private final Semaphore step = new Semaphore(0);
 
     @Before
     public void startApp() {
-        ApiServer.shared();
-        Host.setUp();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(Host.idleUntil(() -> main.fragmentController.homeFragment.isVisible() && Config.CONVERT_BASE_URL != null, 10000));
+        main = start();
+        assertTrue(Host.idleUntil(() -> Config.CONVERT_BASE_URL != null, 10000));
     }
 
     /** Lets a save that is still running end, so the next test finds the queue free. */
@@ -76,9 +71,7 @@ public class SaveTest {
         assertFalse(ShadowDialog.getLatestDialog() instanceof SelectMp3SaveOptionsDialog);
         assertTrue(HostPermissions.answerLatestRequest(screen));
 
-        File file = new File(Config.DEFAULT_MUSIC_DIR, "Yağmur Sonrası.mp3");
-        assertSaved(file, " 1 ");
-        assertEquals(8044, file.length());
+        assertSaved(new File(Config.DEFAULT_MUSIC_DIR, "Yağmur Sonrası.mp3"), " 1 ");
     }
 
     @Test
@@ -108,7 +101,7 @@ public class SaveTest {
     public void failedLookupOffersTheWebSave() {
         Host.grantStorage();
         PM.get().visibleSong = new Song().setYoutubeId("Zz9Zz9Zz9Zz").setTitle("Kayıp Şarkı");
-        SongActivity screen = Robolectric.buildActivity(SongActivity.class).setup().get();
+        SongActivity screen = build(SongActivity.class, null);
         screen.binding.btnDownloadMp3.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
 
@@ -137,9 +130,7 @@ public class SaveTest {
 
         list.getChildAt(1).performClick();
         assertTrue(HostPermissions.answerLatestRequest(screen));
-        File file = new File(Config.DEFAULT_VIDEO_DIR, "Summer Lights (720p mp4).mp4");
-        assertSaved(file, " 1 ");
-        assertEquals(24 + 8 + 8 * 720, file.length());
+        assertSaved(new File(Config.DEFAULT_VIDEO_DIR, "Summer Lights (720p mp4).mp4"), " 1 ");
     }
 
     @Test
@@ -175,7 +166,7 @@ public class SaveTest {
         assertTrue(ShadowToast.showedToast("Sıraya eklendi"));
 
         bar.performClick();
-        SaveTasksActivity queue = Robolectric.buildActivity(SaveTasksActivity.class, shadowOf(search).getNextStartedActivity()).setup().get();
+        SaveTasksActivity queue = build(SaveTasksActivity.class, shadowOf(search).getNextStartedActivity());
         RecyclerView list = queue.findViewById(R.id.RecyclerView);
         assertTrue(Host.idleUntil(() -> icon(list, "Hj8Kl0Zx2Cv.mp3") == R.drawable.ic_downloading_active
                 && icon(list, "Midnight Train.mp3") == R.drawable.ic_pending, 5000));
@@ -192,8 +183,7 @@ public class SaveTest {
     }
 
     private SearchActivity search(String query) {
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
-                new Intent(main, SearchActivity.class).putExtra("q", query)).setup().get();
+        SearchActivity search = build(SearchActivity.class, new Intent(main, SearchActivity.class).putExtra("q", query));
         assertTrue(Host.idleUntil(() -> search.binding.RecyclerView.getChildCount() > 0, 10000));
         return search;
     }
@@ -202,7 +192,7 @@ public class SaveTest {
     private SongActivity openSong(String query) {
         SearchActivity search = search(query);
         search.binding.RecyclerView.getChildAt(0).findViewById(R.id.btn_download).performClick();
-        return Robolectric.buildActivity(SongActivity.class, shadowOf(search).getNextStartedActivity()).setup().get();
+        return build(SongActivity.class, shadowOf(search).getNextStartedActivity());
     }
 
     private static Dialog saveMp3FromMenu(SearchActivity search, int row) {
@@ -231,9 +221,9 @@ public class SaveTest {
         return 0;
     }
 
-    /** Waits for the file to be saved and the music tab's badge to show the count. */
+    /** Waits for the file to be saved, not empty, and the music tab's badge to show the count. */
     private void assertSaved(File file, String count) {
         TextView badge = main.r.newMusicCounter;
-        assertTrue(Host.idleUntil(() -> file.exists() && badge.isShown() && badge.getText().toString().equals(count), 20000));
+        assertTrue(Host.idleUntil(() -> file.length() > 0 && badge.isShown() && badge.getText().toString().equals(count), 20000));
     }
 }

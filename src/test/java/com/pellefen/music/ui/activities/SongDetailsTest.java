@@ -4,17 +4,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.TextView;
 
+import com.pellefen.music.AppTest;
 import com.pellefen.music.R;
-import com.pellefen.music.ui.dialogs.SelectMp3SaveOptionsDialog;
 import com.pellefen.music.ui.dialogs.SelectMp4SaveOptionsDialog;
 import com.pellefen.music.ui.dialogs.VideoDialog;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -23,15 +19,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import standin.api.ApiServer;
 import standin.host.Host;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class SongDetailsTest {
+public class SongDetailsTest extends AppTest {
 
     @Test
     public void showsTheSongChosenFromTheResults() {
@@ -45,22 +39,10 @@ public class SongDetailsTest {
                 && song.binding.HeaderImageView.getDrawable().getConstantState() != placeholder, 10000));
     }
 
+    /** The save buttons are SaveTest's. */
     @Test
-    public void buttonsOpenTheSavePickersTheVideoAndTheMenu() {
+    public void buttonsOpenTheVideoAndTheMenu() {
         SongActivity song = open();
-        Host.grantStorage();
-        song.binding.btnDownloadMp3.performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof SelectMp3SaveOptionsDialog && dialog.isShowing());
-        assertTrue(Host.visibleTexts(dialog.getWindow().getDecorView()).containsAll(Arrays.asList("Kaydet", "Summer Lights")));
-        dialog.dismiss();
-
-        song.binding.btnDownloadMp4.performClick();
-        Dialog mp4 = ShadowDialog.getLatestDialog();
-        assertTrue(mp4 instanceof SelectMp4SaveOptionsDialog);
-        assertTrue(Host.idleUntil(() -> ((TextView) mp4.findViewById(R.id.txtTitle)).getText().toString().equals("Lütfen bir format seçin"), 10000));
-        mp4.dismiss();
-
         song.binding.btnPlayVideo.performClick();
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         assertTrue(shown.get(shown.size() - 2) instanceof VideoDialog && shown.get(shown.size() - 2).isShowing());
@@ -82,16 +64,13 @@ public class SongDetailsTest {
     }
 
     private SongActivity open() {
-        ApiServer.shared();
-        Host.setUp();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.idleUntil(() -> main.fragmentController.homeFragment.isVisible(), 10000);
+        start();
         Intent query = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra("q", "summer");
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, query).setup().get();
+        SearchActivity search = build(SearchActivity.class, query);
         assertTrue(Host.idleUntil(() -> search.binding.RecyclerView.getChildCount() == 1, 10000));
         search.binding.RecyclerView.getChildAt(0).findViewById(R.id.btn_download).performClick();
         Intent intent = shadowOf(search).getNextStartedActivity();
         assertEquals(SongActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(SongActivity.class, intent).setup().get();
+        return build(SongActivity.class, intent);
     }
 }

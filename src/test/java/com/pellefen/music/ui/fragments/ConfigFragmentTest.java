@@ -4,30 +4,27 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.pellefen.music.AppTest;
 import com.pellefen.music.Config;
 import com.pellefen.music.R;
 import com.pellefen.music.ui.activities.MainActivity;
 import com.pellefen.music.ui.activities.SelectFolderActivity;
 import com.pellefen.music.ui.controllers.FragmentController.FragmentType;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.List;
 
-import standin.api.ApiServer;
 import standin.host.Host;
 import standin.host.HostPermissions;
 
@@ -36,30 +33,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class ConfigFragmentTest {
-
-    @Before
-    public void phone() {
-        ApiServer.shared();
-        Host.setUp();
-    }
+public class ConfigFragmentTest extends AppTest {
 
     /** Starts the app and taps Home's settings button; without storage access the app asks first. */
-    private ActivityController<MainActivity> openSettings(boolean storageGranted) {
+    private MainActivity openSettings(boolean storageGranted) {
         if (storageGranted) {
             Host.grantStorage();
         }
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = main.get();
-        Host.idleUntil(() -> activity.fragmentController.homeFragment.isVisible(), 5000);
+        MainActivity activity = start();
         activity.findViewById(R.id.btnConfig).performClick();
         if (!storageGranted) {
             assertTrue(HostPermissions.answerLatestRequest(activity));
         }
         assertTrue(Host.idleUntil(() -> activity.fragmentController.currentFragment == FragmentType.CONFIG_FRAGMENT
                 && activity.findViewById(R.id.NetworkSwitch) != null, 5000));
-        return main;
+        return activity;
     }
 
     private static boolean pickerShows(SelectFolderActivity picker, String folder) {
@@ -69,7 +57,7 @@ public class ConfigFragmentTest {
 
     @Test
     public void switchesPersist() {
-        MainActivity activity = openSettings(true).get();
+        MainActivity activity = openSettings(true);
         CompoundButton wifi = activity.findViewById(R.id.NetworkSwitch);
         assertFalse(wifi.isChecked());
         wifi.performClick();
@@ -78,14 +66,14 @@ public class ConfigFragmentTest {
         assertTrue(prefs.getBoolean(Config.PREFS_ONLY_WIFI, false));
         assertTrue(prefs.getBoolean(Config.PREFS_BOOST, false));
 
-        MainActivity again = openSettings(true).get();
+        MainActivity again = openSettings(true);
         assertTrue(((CompoundButton) again.findViewById(R.id.NetworkSwitch)).isChecked());
         assertTrue(((CompoundButton) again.findViewById(R.id.BoostSwitch)).isChecked());
     }
 
     @Test
     public void asksForStorageFirstAndTellsOfAMissingEqualizer() {
-        MainActivity activity = openSettings(false).get();
+        MainActivity activity = openSettings(false);
         activity.findViewById(R.id.btnChangeVideosDir).performClick();
         assertEquals("mp4", shadowOf(activity).getNextStartedActivity().getStringExtra("type"));
 
@@ -97,25 +85,23 @@ public class ConfigFragmentTest {
 
     @Test
     public void createsAndChoosesTheMusicFolder() {
-        ActivityController<MainActivity> main = openSettings(true);
-        MainActivity activity = main.get();
+        MainActivity activity = openSettings(true);
         TextView shownDir = activity.findViewById(R.id.txtMusicDir);
         assertEquals(Config.DEFAULT_MUSIC_DIR, shownDir.getText().toString());
         activity.findViewById(R.id.btnChangeMusicsDir).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
-        main.pause().stop();
+        app.pause().stop();
 
-        SelectFolderActivity picker = Robolectric.buildActivity(SelectFolderActivity.class, intent).setup().get();
+        SelectFolderActivity picker = build(SelectFolderActivity.class, intent);
         assertTrue(Host.idleUntil(() -> pickerShows(picker, "Müziklerim"), 5000));
-        assertTrue(new File(Config.DEFAULT_MUSIC_DIR).isDirectory());
-        for (String name : new String[]{"", "Rock"}) {
-            picker.findViewById(R.id.btnNew).performClick();
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            ((EditText) dialog.findViewById(R.id.etxtName)).setText(name);
-            dialog.findViewById(R.id.btnConfirm).performClick();
-            // An empty name is ignored; a new name makes the folder and opens it.
-            assertTrue(name.isEmpty() == pickerShows(picker, "Müziklerim"));
-        }
+        File music = new File(Config.DEFAULT_MUSIC_DIR);
+        List<String> folders = List.of(music.list());
+        // An empty name is ignored; a new name makes the folder and opens it.
+        newFolder(picker, "");
+        assertTrue(pickerShows(picker, "Müziklerim"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(folders, List.of(music.list()));
+        newFolder(picker, "Rock");
         assertTrue(Host.idleUntil(() -> pickerShows(picker, "Rock"), 5000));
 
         picker.findViewById(R.id.btnSelect).performClick();
@@ -124,9 +110,16 @@ public class ConfigFragmentTest {
                 ((TextView) confirm.findViewById(R.id.txtTitle)).getText().toString());
         confirm.findViewById(R.id.btnConfirm).performClick();
         assertTrue(picker.isFinishing());
-        main.restart().start().resume();
+        app.restart().start().resume();
         File rock = new File(Config.DEFAULT_MUSIC_DIR, "Rock");
         assertTrue(rock.isDirectory());
         assertEquals(rock.getAbsolutePath(), shownDir.getText().toString());
+    }
+
+    private static void newFolder(SelectFolderActivity picker, String name) {
+        picker.findViewById(R.id.btnNew).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.etxtName)).setText(name);
+        dialog.findViewById(R.id.btnConfirm).performClick();
     }
 }

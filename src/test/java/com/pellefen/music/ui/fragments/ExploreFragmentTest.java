@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.pellefen.music.AppTest;
 import com.pellefen.music.R;
 import com.pellefen.music.backend.PM;
 import com.pellefen.music.backend.models.Playlist;
@@ -14,24 +15,19 @@ import com.pellefen.music.ui.activities.MainActivity;
 import com.pellefen.music.ui.adapters.SongAdapter;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import standin.api.ApiServer;
 import standin.host.Host;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class ExploreFragmentTest {
+public class ExploreFragmentTest extends AppTest {
 
     @Test
     public void showsFeaturedHeaderAndRestAndOpensTappedPlaylist() {
@@ -51,7 +47,7 @@ public class ExploreFragmentTest {
         grid.getChildAt(2).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(ListActivity.class.getName(), intent.getComponent().getClassName());
-        ListActivity list = Robolectric.buildActivity(ListActivity.class, intent).setup().get();
+        ListActivity list = build(ListActivity.class, intent);
         assertTrue(Host.idleUntil(() -> list.findViewById(R.id.LoadingView).getVisibility() == View.GONE, 10000));
         assertEquals("Türkçe Pop", ((TextView) list.findViewById(R.id.txtLargeTitle)).getText().toString());
         assertEquals("Yerli sanatçılardan seçmeler", ((TextView) list.findViewById(R.id.txtInfo)).getText().toString());
@@ -67,17 +63,8 @@ public class ExploreFragmentTest {
     public void aPlaylistTheServerDoesNotKnowClosesWithAMessage() {
         MainActivity main = start();
         PM.showPlaylist(main, new Playlist(9, "PLpfYok", "Yok", ""));
-        ListActivity list = Robolectric.buildActivity(ListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ListActivity list = build(ListActivity.class, shadowOf(main).getNextStartedActivity());
         assertTrue(Host.idleUntil(list::isFinishing, 10000));
         assertEquals("Liste yüklenemedi, lütfen tekrar deneyin", ShadowToast.getTextOfLatestToast());
-    }
-
-    private MainActivity start() {
-        ApiServer.shared();
-        Host.setUp();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.idleUntil(() -> main.fragmentController.homeFragment.isVisible(), 10000);
-        PM.stopPlayer(); // the mini player of an earlier test's song would cover the grid
-        return main;
     }
 }

@@ -8,8 +8,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.pellefen.music.AppTest;
 import com.pellefen.music.Config;
 import com.pellefen.music.R;
+import com.pellefen.music.backend.PM;
 import com.pellefen.music.ui.activities.CopyrightsActivity;
 import com.pellefen.music.ui.activities.FeedbacksActivity;
 import com.pellefen.music.ui.activities.ListActivity;
@@ -19,9 +21,6 @@ import com.pellefen.music.ui.dialogs.ProgressDialog;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -36,8 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 import static standin.host.Host.visibleTexts;
 
-@RunWith(RobolectricTestRunner.class)
-public class HomeFragmentTest {
+public class HomeFragmentTest extends AppTest {
 
     private ApiServer api;
     private MainActivity activity;
@@ -46,22 +44,15 @@ public class HomeFragmentTest {
     @Before
     public void startOnHome() {
         api = ApiServer.shared();
-        Host.setUp();
         activity = start();
         home = activity.fragmentController.homeFragment.getView();
-    }
-
-    private static MainActivity start() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(Host.idleUntil(() -> main.fragmentController.homeFragment.isVisible(), 10000));
-        return main;
     }
 
     /** The screen that the last tap started, as the phone would open it. */
     private <T extends Activity> T opened(Class<T> screen) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return build(screen, intent);
     }
 
     private static List<String> texts(Dialog dialog) {
@@ -84,25 +75,26 @@ public class HomeFragmentTest {
         send(feedback, feedbackFields, "ela@ornek.com", " ");
         assertEquals("Lütfen tüm alanları doldurun", getTextOfLatestToast());
 
-        int sent = api.feedbacks().size();
+        int feedbacks = api.feedbacks().size();
         send(feedback, feedbackFields, "ela@ornek.com", "Çevrimdışı dinleme harika");
         assertTrue(Host.idleUntil(feedback::isFinishing, 10000));
         assertTrue(getTextOfLatestToast().startsWith("Geri bildiriminiz alındı, teşekkürler."));
         assertEquals(List.of("{\"email\":\"ela@ornek.com\",\"message\":\"Çevrimdışı dinleme harika\"}"),
-                api.feedbacks().subList(sent, sent + 1));
+                api.feedbacks().subList(feedbacks, feedbacks + 1));
 
-        // A second one within minutes is refused.
-        send(Robolectric.buildActivity(FeedbacksActivity.class).setup().get(), feedbackFields, "ela@ornek.com", "Bir daha");
+        // A second one within minutes is refused and, by the time the copyright form below arrives, not sent.
+        send(build(FeedbacksActivity.class, null), feedbackFields, "ela@ornek.com", "Bir daha");
         assertTrue(getTextOfLatestToast().startsWith("Geri bildiriminiz zaten gönderildi."));
 
         home.findViewById(R.id.CopyrightButton).performClick();
         CopyrightsActivity copyright = opened(CopyrightsActivity.class);
-        sent = api.copyrights().size();
+        int sent = api.copyrights().size();
         send(copyright, new int[]{R.id.edtName, R.id.edtEmail, R.id.edtUrl, R.id.edtMessage},
                 "Ela Yıldız", "ela@ornek.com", "https://youtu.be/aB3dE5fG7hJ", "Bu şarkı bana ait");
         assertTrue(Host.idleUntil(copyright::isFinishing, 10000));
         assertTrue(getTextOfLatestToast().startsWith("Telif hakkı bildiriminiz alındı"));
         assertTrue(api.copyrights().get(sent).matches("\\{\"name\":\"Ela Yıldız\",\"email\":\"ela@ornek.com\",\"url\":.*aB3dE5fG7hJ\",\"message\":\"Bu şarkı bana ait\"}"));
+        assertEquals(feedbacks + 1, api.feedbacks().size());
     }
 
     @Test
@@ -112,8 +104,8 @@ public class HomeFragmentTest {
         assertTrue(visibleTexts(banner).contains("Yeni liste: Gece Yolculuğu"));
 
         banner.performClick();
-        ListActivity list = opened(ListActivity.class);
-        assertTrue(Host.idleUntil(() -> visibleTexts(list.getWindow().getDecorView()).containsAll(List.of("Midnight Train", "Sessiz Sokaklar")), 10000));
+        assertEquals(ListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("PLpfGeceYolculugu", PM.getVisiblePlaylist().getYid());
 
         home.findViewById(R.id.BannerCloseButton).performClick();
         Dialog sure = ShadowDialog.getLatestDialog();

@@ -7,14 +7,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pellefen.music.AppTest;
 import com.pellefen.music.R;
 import com.pellefen.music.ui.activities.MainActivity;
 import com.pellefen.music.ui.activities.SearchActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -22,7 +20,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import standin.api.ApiServer;
 import standin.host.Host;
 
 import static org.junit.Assert.assertEquals;
@@ -30,8 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class SearchFragmentTest {
+public class SearchFragmentTest extends AppTest {
 
     private MainActivity main;
 
@@ -74,8 +70,7 @@ public class SearchFragmentTest {
         assertNull(shadowOf(main).getNextStartedActivity());
 
         edit().setText("");
-        assertTrue(Host.idleUntil(() -> title().equals("Son Aramalar") && rows().size() >= 2
-                && rows().subList(0, 2).equals(Arrays.asList("summer", "ela")), 10000));
+        assertTrue(Host.idleUntil(() -> title().equals("Son Aramalar") && rows().equals(Arrays.asList("summer", "ela")), 10000));
         main.findViewById(R.id.btnClearHistory).performClick();
         assertTrue(Host.idleUntil(() -> title().equals("Henüz arama yapmadınız"), 10000));
         assertTrue(rows().isEmpty());
@@ -83,10 +78,7 @@ public class SearchFragmentTest {
     }
 
     private void openSearchTab() {
-        ApiServer.shared();
-        Host.setUp();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.idleUntil(() -> main.fragmentController.homeFragment.isVisible(), 10000);
+        main = start();
         main.mainViewController.tabs[3].performClick();
         assertTrue(Host.idleUntil(() -> main.findViewById(R.id.edtSearch) != null, 10000));
     }
@@ -94,7 +86,7 @@ public class SearchFragmentTest {
     private SearchActivity results() {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(SearchActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        return build(SearchActivity.class, intent);
     }
 
     private void search(String text) {
