@@ -84,6 +84,18 @@ public class MainActivity extends BaseMusicActivity {
     }
 
     /**
+     * Back from the first screen leaves the app instead of emptying the container.
+     */
+    @Override
+    public void onBackPressed() {
+        if (getSupportFragmentManager().getBackStackEntryCount() <= 1) {
+            finish();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    /**
      * String statuses are on when "1".
      */
     private static boolean isOn(String status) {

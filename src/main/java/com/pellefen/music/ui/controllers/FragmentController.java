@@ -54,6 +54,7 @@ public class FragmentController {
 
     public FragmentController setFragmentManager(FragmentManager fragmentManager) {
         this.fragmentManager = fragmentManager;
+        fragmentManager.addOnBackStackChangedListener(this::onBackStackChanged);
 
         return this;
     }
@@ -81,11 +82,13 @@ public class FragmentController {
             return;
 
         // Posted to the main looper with no delay, so the swap runs after this call returns, even
-        // on the main thread. currentFragment changes only when the posted task runs.
+        // on the main thread. currentFragment changes only when the posted task runs
+        // or Back pops a switch.
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            // Each switch is a back stack entry, so Back returns to the previous fragment.
-            transaction.addToBackStack(null);
+            // Each switch is a back stack entry named by the type asked for, so Back returns to the
+            // previous fragment.
+            transaction.addToBackStack(type.name());
             transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 
             switch (type) {
@@ -137,6 +140,29 @@ public class FragmentController {
             transaction.commitAllowingStateLoss();
 
         }, 0);
+    }
+
+    /**
+     * After a switch or Back, the type of the shown entry becomes current (INTERNET_FRAGMENT where
+     * its placeholder is shown) and its tab lights up.
+     */
+    private void onBackStackChanged() {
+        int count = fragmentManager.getBackStackEntryCount();
+        FragmentType shown = FragmentType.valueOf(fragmentManager.getBackStackEntryAt(count - 1).getName());
+        currentFragment = fragmentManager.findFragmentById(rootViewId) instanceof InternetFragment ? FragmentType.INTERNET_FRAGMENT : shown;
+        switch (shown) {
+            case EXPLORE_FRAGMENT:
+                activity.mainViewController.setActiveTab(0);
+                break;
+            case MUSICS_FRAGMENT:
+                activity.mainViewController.setActiveTab(1);
+                break;
+            case SEARCH_FRAGMENT:
+                activity.mainViewController.setActiveTab(3);
+                break;
+            default:
+                activity.mainViewController.setActiveTab(2);
+        }
     }
 
     public HomeFragment homeFragment = new HomeFragment();

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.pellefen.music.AppTest;
@@ -40,8 +41,11 @@ public class MainActivityTest extends AppTest {
         return start();
     }
 
+    /** The screen is the one in the container, once the one it replaced has faded out. */
     private static boolean shows(MainActivity activity, Class<?> screen) {
-        return Host.idleUntil(() -> screen.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.FragmentContainer)), 10000);
+        ViewGroup container = activity.findViewById(R.id.FragmentContainer);
+        return Host.idleUntil(() -> container.getChildCount() == 1
+                && screen.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.FragmentContainer)), 10000);
     }
 
     private static long notificationsShown() {
@@ -119,6 +123,31 @@ public class MainActivityTest extends AppTest {
         tabs[4].performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProDialog && ShadowDialog.getLatestDialog().isShowing());
         assertActiveTab(activity, 3);
+
+        // Back returns to the previous screen and its tab, and the tab left opens its screen again.
+        activity.onBackPressed();
+        assertTrue(shows(activity, HomeFragment.class));
+        assertActiveTab(activity, 2);
+        tabs[3].performClick();
+        assertTrue(shows(activity, SearchFragment.class));
+        assertActiveTab(activity, 3);
+
+        activity.onBackPressed();
+        assertTrue(shows(activity, HomeFragment.class));
+        activity.onBackPressed();
+        assertTrue(shows(activity, MusicsFragment.class));
+        assertActiveTab(activity, 1);
+        activity.onBackPressed();
+        assertTrue(shows(activity, ExploreFragment.class));
+        activity.onBackPressed();
+        assertTrue(shows(activity, HomeFragment.class));
+        assertActiveTab(activity, 2);
+        assertFalse(activity.isFinishing());
+
+        // Back from the first Home leaves the app with Home still on screen.
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        assertTrue(shows(activity, HomeFragment.class));
     }
 
     @Test
