@@ -116,12 +116,14 @@ public class ApiServer {
     }
 
     /**
-     * Sets the system properties Config reads for BASE_URL (API_BASE_URL is it plus "base/") and
-     * SUGGESTION_BASE_URL. Config reads them once, when its class loads.
+     * Sets the system properties Config reads for BASE_URL (API_BASE_URL is it plus "base/"),
+     * SUGGESTION_BASE_URL and PLAYLIST_ART_BASE_URL (served as art/). Config reads them once, when
+     * its class loads.
      */
     public ApiServer pointApp() {
         System.setProperty("pellefen.baseUrl", baseUrl);
         System.setProperty("pellefen.suggestionBaseUrl", baseUrl + "suggest/");
+        System.setProperty("pellefen.playlistArtBaseUrl", baseUrl + "art/");
         return this;
     }
 

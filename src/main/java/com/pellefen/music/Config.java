@@ -12,6 +12,7 @@ public class Config {
     public static final String SUGGESTION_BASE_URL = System.getProperty("pellefen.suggestionBaseUrl", "http://suggestqueries.google.com/");
     public static final String BASE_URL = System.getProperty("pellefen.baseUrl", "http://api.example/api/pellefen/");
     public static final String API_BASE_URL = BASE_URL + "base/";
+    public static final String PLAYLIST_ART_BASE_URL = System.getProperty("pellefen.playlistArtBaseUrl", "http://media.example/api/app/assets/img/uploads/");
     public static String CONVERT_BASE_URL;
 
     public static final String PREFS_DOWNLOAD_VIDEO_DIR = "PREFS_DOWNLOAD_VIDEO_DIR";

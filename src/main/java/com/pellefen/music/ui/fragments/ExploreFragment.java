@@ -3,6 +3,7 @@ package com.pellefen.music.ui.fragments;
 import android.support.v7.widget.GridLayoutManager;
 import android.view.View;
 
+import com.pellefen.music.Config;
 import com.pellefen.music.R;
 import com.pellefen.music.api.ApiClient;
 import com.pellefen.music.api.callbacks.PlaylistsCallback;
@@ -125,7 +126,7 @@ public class ExploreFragment extends BaseMusicFragment<FragmentExploreBinding, M
                 boolean isHeaderAdded = false;
                 for (PlaylistsResponse.SearchPlaylist playlist : playlists) {
                     if(i == 0) {
-                        showables.add(new Playlist(playlist.id, playlist.yid, playlist.name, "http://media.example/api/app/assets/img/uploads/" + playlist.art)
+                        showables.add(new Playlist(playlist.id, playlist.yid, playlist.name, Config.PLAYLIST_ART_BASE_URL + playlist.art)
                                 .setType(PlaylistType.ONLINE_FEATURED)
                                 .setExplanation(playlist.explanation));
                         isHeaderAdded = false;
@@ -135,7 +136,7 @@ public class ExploreFragment extends BaseMusicFragment<FragmentExploreBinding, M
                             isHeaderAdded = true;
                         }
 
-                        showables.add(new Playlist(playlist.id, playlist.yid, playlist.name, "http://media.example/api/app/assets/img/uploads/" + playlist.art)
+                        showables.add(new Playlist(playlist.id, playlist.yid, playlist.name, Config.PLAYLIST_ART_BASE_URL + playlist.art)
                                 .setExplanation(playlist.explanation));
                     }
                     i++;

@@ -3,6 +3,7 @@ package com.pellefen.music.ui.fragments;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pellefen.music.AppTest;
@@ -43,6 +44,12 @@ public class ExploreFragmentTest extends AppTest {
         assertTrue(grid.getChildAt(1).getTop() >= grid.getChildAt(0).getBottom());
         assertTrue(grid.getChildAt(2).getTop() >= grid.getChildAt(1).getBottom());
         assertEquals(grid.getChildAt(2).getTop(), grid.getChildAt(3).getTop());
+        // Each playlist's own art from the API replaces the placeholder.
+        Object placeholder = main.getResources().getDrawable(R.drawable.bg_default_album_art).getConstantState();
+        for (int i : new int[]{0, 2, 3}) {
+            ImageView art = grid.getChildAt(i).findViewById(R.id.img_playlistArt);
+            assertTrue(Host.idleUntil(() -> art.getDrawable() != null && art.getDrawable().getConstantState() != placeholder, 10000));
+        }
 
         grid.getChildAt(2).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -51,6 +58,8 @@ public class ExploreFragmentTest extends AppTest {
         assertTrue(Host.idleUntil(() -> list.findViewById(R.id.LoadingView).getVisibility() == View.GONE, 10000));
         assertEquals("Türkçe Pop", ((TextView) list.findViewById(R.id.txtLargeTitle)).getText().toString());
         assertEquals("Yerli sanatçılardan seçmeler", ((TextView) list.findViewById(R.id.txtInfo)).getText().toString());
+        ImageView header = list.findViewById(R.id.HeaderImageView);
+        assertTrue(Host.idleUntil(() -> header.getDrawable() != null && header.getDrawable().getConstantState() != placeholder, 10000));
         List<String> titles = new ArrayList<>();
         for (Song song : ((SongAdapter) ((RecyclerView) list.findViewById(R.id.RecyclerView)).getAdapter()).filterList) {
             titles.add(song.getTitle() + " / " + song.getChannel());
