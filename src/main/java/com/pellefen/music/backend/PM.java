@@ -695,8 +695,8 @@ public class PM implements SongCallback {
     }
 
     /**
-     * Does nothing but show "queued" while a task is running. The loop has no break, so it picks
-     * the last PENDING task in list order. MP3 tasks go through URL lookup first; other tasks are
+     * Does nothing but show "queued" while a task is running. Otherwise it starts the first
+     * PENDING task in list order. MP3 tasks go through URL lookup first; other tasks are
      * saved from their stored URL.
      */
     private static void handleSave(Activity context) {
@@ -706,6 +706,7 @@ public class PM implements SongCallback {
             for (SaveTask saveTask : instance.saveTasks) {
                 if (saveTask.getTaskStatus() == SaveTask.TaskStatus.PENDING) {
                     firstElement = saveTask;
+                    break;
                 }
             }
 

@@ -230,14 +230,6 @@ public class PlaylistFragment extends BaseMusicFragment<FragmentQueueBinding, Pl
             setPlayAllMode();
         } else {
             setPlayingMode();
-
-            // On becoming active, the first song starts 100 ms later. An empty list starts
-            // nothing.
-            if (songAdapter.filterList.size() > 0) {
-                new Handler().postDelayed(() -> {
-                    PM.playSong(songAdapter.filterList.get(0));
-                }, 100);
-            }
         }
     }
 

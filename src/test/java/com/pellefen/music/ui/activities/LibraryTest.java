@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.*;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -177,6 +179,12 @@ public class LibraryTest extends AppTest {
         screen.findViewById(R.id.btnDone).performClick();
         assertRows(screen, "Deniz", "Gece", "Sabah");
         assertEquals(List.of("Deniz", "Gece", "Sabah"), stored(yolda));
+
+        // A tapped song keeps playing once its playlist has become the current one.
+        row(screen, "Gece", 0).performClick();
+        assertPlaying("Gece");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertPlaying("Gece");
     }
 
     /** A fresh phone with these files, the app started on its Music tab. */

@@ -1,6 +1,7 @@
 package com.pellefen.music.ui.activities;
 
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -23,6 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -33,7 +35,9 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Semaphore;
 
 import standin.api.ApiServer;
@@ -164,22 +168,31 @@ public class SaveTest extends AppTest {
         assertEquals("Hj8Kl0Zx2Cv.mp3", text(bar, R.id.txtDownloadTitle));
         save.findViewById(R.id.btnConfirm).performClick();
         assertTrue(ShadowToast.showedToast("Sıraya eklendi"));
+        // Then the same song as MP4, queued after the MP3.
+        SongActivity screen = openSong("Midnight");
+        screen.binding.btnDownloadMp4.performClick();
+        RecyclerView formats = ShadowDialog.getLatestDialog().findViewById(R.id.RecyclerView);
+        assertTrue(Host.idleUntil(() -> formats.getChildCount() > 0, 10000));
+        formats.getChildAt(0).performClick();
 
         bar.performClick();
         SaveTasksActivity queue = build(SaveTasksActivity.class, shadowOf(search).getNextStartedActivity());
         RecyclerView list = queue.findViewById(R.id.RecyclerView);
         assertTrue(Host.idleUntil(() -> icon(list, "Hj8Kl0Zx2Cv.mp3") == R.drawable.ic_downloading_active
-                && icon(list, "Midnight Train.mp3") == R.drawable.ic_pending, 5000));
+                && icon(list, "Midnight Train.mp3") == R.drawable.ic_pending
+                && icon(list, "Midnight Train (360p mp4).mp4") == R.drawable.ic_pending, 5000));
 
         step.release();
         assertTrue(Host.idleUntil(() -> text(bar, R.id.txtDownloadProgress).equals("50%")
                 && Host.visibleTexts(list).contains("50%"), 10000));
 
-        // The cut download fails; the queued one then runs to the end.
+        // The cut download fails; the queued ones then run to the end, in the order queued.
         step.release();
         assertTrue(Host.idleUntil(() -> icon(list, "Hj8Kl0Zx2Cv.mp3") == R.drawable.ic_download_error
-                && icon(list, "Midnight Train.mp3") == R.drawable.ic_added, 20000));
+                && icon(list, "Midnight Train.mp3") == R.drawable.ic_added
+                && icon(list, "Midnight Train (360p mp4).mp4") == R.drawable.ic_added, 20000));
         assertEquals(View.GONE, bar.getVisibility());
+        assertEquals(Arrays.asList("Midnight Train.mp3", "Midnight Train (360p mp4).mp4"), downloadOrder());
     }
 
     private SearchActivity search(String query) {
@@ -219,6 +232,19 @@ public class SaveTest extends AppTest {
             }
         }
         return 0;
+    }
+
+    /** The file names of the downloads the phone still holds, in the order asked. */
+    private List<String> downloadOrder() {
+        ShadowDownloadManager downloads = shadowOf(main.getSystemService(DownloadManager.class));
+        List<String> names = new ArrayList<>();
+        for (long id = 0; names.size() < downloads.getRequestCount(); id++) {
+            DownloadManager.Request request = downloads.getRequest(id);
+            if (request != null) {
+                names.add(new File(shadowOf(request).getDestination().getPath()).getName());
+            }
+        }
+        return names;
     }
 
     /** Waits for the file to be saved, not empty, and the music tab's badge to show the count. */
