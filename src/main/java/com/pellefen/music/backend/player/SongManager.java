@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.media.audiofx.LoudnessEnhancer;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -13,6 +14,7 @@ import android.os.PowerManager;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 
+import com.pellefen.music.Config;
 import com.pellefen.music.backend.PM;
 import com.pellefen.music.backend.models.Song;
 
@@ -33,6 +35,10 @@ public class SongManager implements MediaPlayer.OnPreparedListener, MediaPlayer.
      * Interval of currentSeekBarPosition reports while a song plays.
      */
     private static final int SEEK_BAR_UPDATE_MS = 1000;
+    /**
+     * What the boost switch (Config.PREFS_BOOST) adds to a song's loudness, in millibels.
+     */
+    private static final int BOOST_GAIN_MB = 1000;
 
     private static SongManager instance;
 
@@ -40,6 +46,10 @@ public class SongManager implements MediaPlayer.OnPreparedListener, MediaPlayer.
      * The song the player holds (playing, paused or loading), or null.
      */
     public Song currentAudio;
+    /**
+     * The song mediaPlayer holds; it stays when PM clears currentAudio on a pause.
+     */
+    private Song playerAudio;
     public boolean isShuffleMode = false;
     public boolean isRepeatMode = false;
 
@@ -51,6 +61,10 @@ public class SongManager implements MediaPlayer.OnPreparedListener, MediaPlayer.
     private PendingIntent pendingIntentAct;
 
     private MediaPlayer mediaPlayer;
+    /**
+     * Raises the loudness of mediaPlayer's audio session while the boost switch was on at its start.
+     */
+    private LoudnessEnhancer loudnessEnhancer;
     /**
      * True once mediaPlayer has prepared the current song.
      */
@@ -185,15 +199,16 @@ public class SongManager implements MediaPlayer.OnPreparedListener, MediaPlayer.
     }
 
     /**
-     * Resumes the song when it is the current one and paused; does nothing when it is already
-     * playing or still loading. Any other song replaces the current one and starts from the
+     * Resumes the song the player holds, paused, and makes it current again; does nothing when it
+     * is already playing or still loading. Any other song replaces it and starts from the
      * beginning.
      */
     public void onPlay(Song song) {
         if (song == null) {
             return;
         }
-        if (isSameSong(song, currentAudio) && mediaPlayer != null) {
+        if (isSameSong(song, playerAudio) && mediaPlayer != null) {
+            currentAudio = song;
             playWhenReady = true;
             if (prepared && !mediaPlayer.isPlaying()) {
                 mediaPlayer.start();
@@ -327,6 +342,7 @@ public class SongManager implements MediaPlayer.OnPreparedListener, MediaPlayer.
     private void start(Song song) {
         releasePlayer();
         currentAudio = song;
+        playerAudio = song;
         playWhenReady = true;
 
         if (callback != null) {
@@ -345,6 +361,12 @@ public class SongManager implements MediaPlayer.OnPreparedListener, MediaPlayer.
         mediaPlayer.setOnPreparedListener(this);
         mediaPlayer.setOnCompletionListener(this);
         mediaPlayer.setOnErrorListener(this);
+        // The switch is stored in MainActivity's preferences, where ConfigFragment writes it.
+        if (PM.get().mainActivity.getPreferences(Context.MODE_PRIVATE).getBoolean(Config.PREFS_BOOST, false)) {
+            loudnessEnhancer = new LoudnessEnhancer(mediaPlayer.getAudioSessionId());
+            loudnessEnhancer.setTargetGain(BOOST_GAIN_MB);
+            loudnessEnhancer.setEnabled(true);
+        }
         try {
             mediaPlayer.setDataSource(song.getDataUrl());
             mediaPlayer.prepareAsync();
@@ -412,6 +434,10 @@ public class SongManager implements MediaPlayer.OnPreparedListener, MediaPlayer.
             MediaPlayer old = mediaPlayer;
             mediaPlayer = null;
             old.release();
+        }
+        if (loudnessEnhancer != null) {
+            loudnessEnhancer.release();
+            loudnessEnhancer = null;
         }
         prepared = false;
     }

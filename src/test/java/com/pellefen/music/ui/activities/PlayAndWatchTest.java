@@ -122,6 +122,14 @@ public class PlayAndWatchTest extends AppTest {
         seek(p.barProgress, 60000);
         assertTrue(Host.idleUntil(() -> "01:00".equals(p.txtTimer.getText().toString()), 5000));
         assertEquals("01:00", text(mini, R.id.txtSongCurrentTime));
+
+        // Paused and played again on the mini player, the song goes on where it was.
+        mini.findViewById(R.id.btnPause).performClick();
+        assertMini("İstanbul Geceleri", false);
+        mini.findViewById(R.id.btnPlay).performClick();
+        waitPlaying("İstanbul Geceleri");
+        assertTrue(PM.getManager().lastSeekPosition() >= 60000);
+        assertMini("İstanbul Geceleri", true);
     }
 
     @Test
@@ -162,6 +170,9 @@ public class PlayAndWatchTest extends AppTest {
         waitPlaying("Eski Dostlar");
         assertEquals("Bu şarkı şu an çalınamıyor. Bir sonraki şarkıya geçiliyor.", ShadowToast.getTextOfLatestToast());
 
+        // From another song, the last one fails and the player stops.
+        results.getChildAt(0).performClick();
+        waitPlaying("İstanbul Geceleri");
         ShadowMediaPlayer.addException(DataSource.toDataSource(media + "Yg7Tf9Rd1Es.wav"), new IOException("bozuk"));
         results.getChildAt(3).performClick();
         assertTrue(Host.idleUntil(() -> PM.getManager().getMediaList().isEmpty(), 10000));

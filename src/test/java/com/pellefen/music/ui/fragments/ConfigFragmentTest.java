@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.audiofx.LoudnessEnhancer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -13,6 +14,10 @@ import android.widget.TextView;
 import com.pellefen.music.AppTest;
 import com.pellefen.music.Config;
 import com.pellefen.music.R;
+import com.pellefen.music.backend.PM;
+import com.pellefen.music.backend.dataloaders.SongLoader;
+import com.pellefen.music.backend.models.Song;
+import com.pellefen.music.backend.player.SongManager;
 import com.pellefen.music.ui.activities.MainActivity;
 import com.pellefen.music.ui.activities.SelectFolderActivity;
 import com.pellefen.music.ui.controllers.FragmentController.FragmentType;
@@ -23,13 +28,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.List;
 
 import standin.host.Host;
+import standin.host.HostMediaStore;
 import standin.host.HostPermissions;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,7 +64,8 @@ public class ConfigFragmentTest extends AppTest {
     }
 
     @Test
-    public void switchesPersist() {
+    public void switchesPersistAndTheBoostReachesThePlayer() throws Exception {
+        HostMediaStore.putAudioFile("Music/Akşam.mp3");
         MainActivity activity = openSettings(true);
         CompoundButton wifi = activity.findViewById(R.id.NetworkSwitch);
         assertFalse(wifi.isChecked());
@@ -69,6 +78,26 @@ public class ConfigFragmentTest extends AppTest {
         MainActivity again = openSettings(true);
         assertTrue(((CompoundButton) again.findViewById(R.id.NetworkSwitch)).isChecked());
         assertTrue(((CompoundButton) again.findViewById(R.id.BoostSwitch)).isChecked());
+
+        // A song started with the boost on plays louder; one started with it off does not.
+        Song song = SongLoader.getAllSongs(again).get(0);
+        PM.playSong(song);
+        assertTrue(Host.idleUntil(PM.getManager()::isPlaying, 5000));
+        LoudnessEnhancer boost = boost();
+        assertTrue(boost.getEnabled() && boost.getTargetGain() > 0);
+
+        ((CompoundButton) again.findViewById(R.id.BoostSwitch)).performClick();
+        PM.stopPlayer();
+        PM.playSong(song);
+        assertTrue(Host.idleUntil(PM.getManager()::isPlaying, 5000));
+        assertNull(boost());
+    }
+
+    /** The player's effect on its song's audio session; Robolectric keeps no list of effects on SDK 35. */
+    private static LoudnessEnhancer boost() throws Exception {
+        Field field = SongManager.class.getDeclaredField("loudnessEnhancer");
+        field.setAccessible(true);
+        return (LoudnessEnhancer) field.get(PM.getManager());
     }
 
     @Test
