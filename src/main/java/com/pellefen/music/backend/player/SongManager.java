@@ -43,7 +43,7 @@ public class SongManager implements MediaPlayer.OnPreparedListener, MediaPlayer.
     private static SongManager instance;
 
     /**
-     * The song the player holds (playing, paused or loading), or null.
+     * The current song (playing, paused or loading), or null; PM clears it on a stop or pause.
      */
     public Song currentAudio;
     /**
