@@ -201,49 +201,23 @@ public class MainActivity extends BaseMusicActivity {
     }
 
     /**
-     * Resumes what waited for the storage permission: a tab (pendingType 0) or a save (1 and 2,
-     * as in SongActivity). pendingType is reset to -1 either way.
+     * Resumes what waited for the storage permission: a tab (pendingType 0) here, a save (1 and 2)
+     * in BaseMusicActivity, which resets pendingType to -1 either way.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode != PM.PERMISSION_REQUEST_CODE) {
-            return;
-        }
-
         PM pm = PM.get();
-        boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
-
-        switch (pm.pendingType) {
-            case 0:
-                if (!granted) {
-                    Toast.makeText(this, "İzinler alınamadı. Müziklerinize erişebilmemiz için bu izinlere ihtiyacımız var.", Toast.LENGTH_LONG).show();
-                } else if (pm.pendingTabIndex == 1) {
-                    mainViewController.setActiveTab(1);
-                    fragmentController.setActiveFragment(FragmentController.FragmentType.MUSICS_FRAGMENT);
-                } else if (pm.pendingTabIndex == 2) {
-                    mainViewController.setActiveTab(2);
-                    fragmentController.setActiveFragment(FragmentController.FragmentType.CONFIG_FRAGMENT);
-                }
-                break;
-            case 1:
-                if (granted) {
-                    Toast.makeText(this, "İzinler sağlandı. Teşekkür ederiz.", Toast.LENGTH_SHORT).show();
-                    PM.saveThisMusic(this, pm.pendingSong);
-                } else {
-                    Toast.makeText(this, "İzinler alınamadı. Şarkıları kaydedebilmeniz için bu izinlere ihtiyacımız var.", Toast.LENGTH_LONG).show();
-                }
-                break;
-            case 2:
-                if (granted) {
-                    Toast.makeText(this, "İzinler sağlandı. Teşekkür ederiz.", Toast.LENGTH_SHORT).show();
-                    PM.saveThisVideo(this, pm.pendingSong.getYoutubeId(), pm.pendingSong.getTitle() + " (" + pm.pendingOption.label + ").mp4", pm.pendingOption.id);
-                } else {
-                    Toast.makeText(this, "İzinler alınamadı. Videoları kaydedebilmeniz için bu izinlere ihtiyacımız var.", Toast.LENGTH_LONG).show();
-                }
-                break;
+        if (requestCode == PM.PERMISSION_REQUEST_CODE && pm.pendingType == 0) {
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                Toast.makeText(this, "İzinler alınamadı. Müziklerinize erişebilmemiz için bu izinlere ihtiyacımız var.", Toast.LENGTH_LONG).show();
+            } else if (pm.pendingTabIndex == 1) {
+                mainViewController.setActiveTab(1);
+                fragmentController.setActiveFragment(FragmentController.FragmentType.MUSICS_FRAGMENT);
+            } else if (pm.pendingTabIndex == 2) {
+                mainViewController.setActiveTab(2);
+                fragmentController.setActiveFragment(FragmentController.FragmentType.CONFIG_FRAGMENT);
+            }
         }
-
-        pm.pendingType = -1;
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 }

@@ -2,12 +2,14 @@ package com.pellefen.music.ui.activities;
 
 import android.databinding.DataBindingUtil;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentActivity;
 
 import com.pellefen.music.R;
 import com.pellefen.music.databinding.ActivityPlayerBinding;
 import com.pellefen.music.ui.controllers.FragmentController;
+import com.pellefen.music.ui.core.BaseMusicActivity;
 import com.pellefen.music.ui.fragments.PlayerFragment;
 import com.pellefen.music.ui.fragments.QueueFragment;
 
@@ -48,5 +50,12 @@ public class PlayerActivity extends FragmentActivity {
         } else {
             finish();
         }
+    }
+
+    /** Resumes or refuses a save chosen from the player's or the queue's song menu. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        BaseMusicActivity.resumePendingSave(this, requestCode, grantResults);
     }
 }

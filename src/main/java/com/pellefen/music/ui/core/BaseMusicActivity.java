@@ -1,8 +1,12 @@
 package com.pellefen.music.ui.core;
 
+import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentActivity;
+import android.widget.Toast;
 
 import com.pellefen.music.backend.PM;
 import com.pellefen.music.backend.models.Playlist;
@@ -91,6 +95,47 @@ public abstract class BaseMusicActivity extends FragmentActivity implements Song
         }
 
         super.onDestroy();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        resumePendingSave(this, requestCode, grantResults);
+    }
+
+    /**
+     * Resumes the save that PM.showMenuForSong stored while asking for the storage permission
+     * (pendingType 1 for MP3, 2 for MP4), or tells the refusal, as SongActivity does. pendingType
+     * is reset to -1 either way.
+     */
+    public static void resumePendingSave(Activity activity, int requestCode, int[] grantResults) {
+        if (requestCode != PM.PERMISSION_REQUEST_CODE) {
+            return;
+        }
+
+        PM pm = PM.get();
+        boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+
+        switch (pm.pendingType) {
+            case 1:
+                if (granted) {
+                    Toast.makeText(activity, "İzinler sağlandı. Teşekkür ederiz.", Toast.LENGTH_SHORT).show();
+                    PM.saveThisMusic(activity, pm.pendingSong);
+                } else {
+                    Toast.makeText(activity, "İzinler alınamadı. Şarkıları kaydedebilmeniz için bu izinlere ihtiyacımız var.", Toast.LENGTH_LONG).show();
+                }
+                break;
+            case 2:
+                if (granted) {
+                    Toast.makeText(activity, "İzinler sağlandı. Teşekkür ederiz.", Toast.LENGTH_SHORT).show();
+                    PM.saveThisVideo(activity, pm.pendingSong.getYoutubeId(), pm.pendingSong.getTitle() + " (" + pm.pendingOption.label + ").mp4", pm.pendingOption.id);
+                } else {
+                    Toast.makeText(activity, "İzinler alınamadı. Videoları kaydedebilmeniz için bu izinlere ihtiyacımız var.", Toast.LENGTH_LONG).show();
+                }
+                break;
+        }
+
+        pm.pendingType = -1;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.pellefen.music.ui.activities;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Intent;
@@ -23,6 +24,7 @@ import com.pellefen.music.ui.views.PartialWebview;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -76,6 +78,13 @@ public class SaveTest extends AppTest {
         assertTrue(HostPermissions.answerLatestRequest(screen));
 
         assertSaved(new File(Config.DEFAULT_MUSIC_DIR, "Yağmur Sonrası.mp3"), " 1 ");
+
+        // From a result's menu, the save chosen before Allow runs after it.
+        revokeStorage();
+        SearchActivity search = search("Ela");
+        saveMp3FromMenu(search, 1);
+        assertTrue(HostPermissions.answerLatestRequest(search));
+        assertSaved(new File(Config.DEFAULT_MUSIC_DIR, "Sessiz Sokaklar.mp3"), " 2 ");
     }
 
     @Test
@@ -135,6 +144,17 @@ public class SaveTest extends AppTest {
         list.getChildAt(1).performClick();
         assertTrue(HostPermissions.answerLatestRequest(screen));
         assertSaved(new File(Config.DEFAULT_VIDEO_DIR, "Summer Lights (720p mp4).mp4"), " 1 ");
+
+        // From a result's menu, the format chosen before Allow is saved after it.
+        revokeStorage();
+        SearchActivity search = search("Summer");
+        search.binding.RecyclerView.getChildAt(0).findViewById(R.id.btn_options).performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.item_song_save_mp4, 0);
+        RecyclerView menuFormats = ShadowDialog.getLatestDialog().findViewById(R.id.RecyclerView);
+        assertTrue(Host.idleUntil(() -> menuFormats.getChildCount() > 0, 10000));
+        menuFormats.getChildAt(0).performClick();
+        assertTrue(HostPermissions.answerLatestRequest(search));
+        assertSaved(new File(Config.DEFAULT_VIDEO_DIR, "Summer Lights (360p mp4).mp4"), " 2 ");
     }
 
     @Test
@@ -193,6 +213,10 @@ public class SaveTest extends AppTest {
                 && icon(list, "Midnight Train (360p mp4).mp4") == R.drawable.ic_added, 20000));
         assertEquals(View.GONE, bar.getVisibility());
         assertEquals(Arrays.asList("Midnight Train.mp3", "Midnight Train (360p mp4).mp4"), downloadOrder());
+    }
+
+    private static void revokeStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     private SearchActivity search(String query) {
