@@ -27,6 +27,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -58,6 +59,7 @@ public class ApiServer {
     private final JsonObject config;
     private final List<String> copyrights = Collections.synchronizedList(new ArrayList<>());
     private final List<String> feedbacks = Collections.synchronizedList(new ArrayList<>());
+    private final Map<String, Integer> refusals = new ConcurrentHashMap<>();
 
     private ApiServer(int port, String cataloguePath) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
@@ -132,6 +134,11 @@ public class ApiServer {
         return new ArrayList<>(copyrights);
     }
 
+    /** Answers the next request for the path (e.g. "/base/data") with the HTTP status and no JSON, as a failing server does. */
+    public void refuseNext(String path, int status) {
+        refusals.put(path, status);
+    }
+
     /** The bodies posted to feedback/insert, in order. */
     public List<String> feedbacks() {
         return new ArrayList<>(feedbacks);
@@ -149,6 +156,11 @@ public class ApiServer {
         try {
             String path = exchange.getRequestURI().getPath();
             Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+            Integer refusal = refusals.remove(path);
+            if (refusal != null) {
+                send(exchange, refusal, "text/plain", ("Hata " + refusal).getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             switch (path) {
                 case "/base/search":
                     sendJson(exchange, search(query.getOrDefault("q", "")));

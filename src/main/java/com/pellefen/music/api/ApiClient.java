@@ -128,6 +128,7 @@ public class ApiClient {
         }
 
         if (convertRoutes == null) {
+            dataCallback.onError("Şarkı kaydedilemiyor.");
             return;
         }
 
@@ -169,10 +170,6 @@ public class ApiClient {
             convertRoutes = getConvertClient().create(ConvertRoutes.class);
         }
 
-        if (convertRoutes == null) {
-            return;
-        }
-
         if (downlaodDataCallForListen != null && downlaodDataCallForListen.isExecuted()) {
             downlaodDataCallForListen.cancel();
         }
@@ -181,6 +178,11 @@ public class ApiClient {
         downlaodDataCallForListen.enqueue(new Callback<DownloadDataRespone>() {
             @Override
             public void onResponse(Call<DownloadDataRespone> call, Response<DownloadDataRespone> response) {
+                if (response.body() == null) {
+                    downloadDataCallback.onError(response.message());
+                    return;
+                }
+
                 if (response.body().success) {
                     downloadDataCallback.onResult(response.body().message, response.body().content.urls);
                 } else {
@@ -201,6 +203,11 @@ public class ApiClient {
         apiRoutes.getDownloadDataResults(id).enqueue(new Callback<DownloadDataRespone>() {
             @Override
             public void onResponse(Call<DownloadDataRespone> call, Response<DownloadDataRespone> response) {
+                if (response.body() == null) {
+                    downloadDataCallback.onError(response.message());
+                    return;
+                }
+
                 if (response.body().success) {
                     downloadDataCallback.onResult(response.body().message, response.body().content.urls);
                 } else {
@@ -220,6 +227,11 @@ public class ApiClient {
         apiRoutes.getPlaylistDetails(playlistId).enqueue(new Callback<PlaylistDetailsResponse>() {
             @Override
             public void onResponse(Call<PlaylistDetailsResponse> call, Response<PlaylistDetailsResponse> response) {
+                if (response.body() == null) {
+                    playlistDetailsCallback.onError(response.message());
+                    return;
+                }
+
                 if (response.body().success) {
                     playlistDetailsCallback.onResult(response.body().message, response.body().content.songs);
                 } else {
@@ -238,6 +250,11 @@ public class ApiClient {
         apiRoutes.getConfig().enqueue(new Callback<ConfigResponse>() {
             @Override
             public void onResponse(Call<ConfigResponse> call, Response<ConfigResponse> response) {
+                if (response.body() == null) {
+                    configCallback.onError(response.message());
+                    return;
+                }
+
                 if (response.body().success) {
                     configCallback.onResult(
                             response.body().message,
@@ -331,6 +348,11 @@ public class ApiClient {
         apiRoutes.getDetails(songId).enqueue(new Callback<DetailsResponse>() {
             @Override
             public void onResponse(Call<DetailsResponse> call, Response<DetailsResponse> response) {
+                if (response.body() == null) {
+                    detailsCallback.onError(response.message());
+                    return;
+                }
+
                 if (response.body().success) {
                     detailsCallback.onResult(
                             response.body().message,
@@ -355,6 +377,11 @@ public class ApiClient {
         apiRoutes.getSearchResults(query).enqueue(new Callback<SearchResponse>() {
             @Override
             public void onResponse(Call<SearchResponse> call, Response<SearchResponse> response) {
+                if (response.body() == null) {
+                    searchCallback.enError(response.message());
+                    return;
+                }
+
                 if (response.body().success) {
                     searchCallback.onResult(response.body().message, response.body().content.query, response.body().content.songs);
                 } else {
@@ -373,6 +400,11 @@ public class ApiClient {
         apiRoutes.getPlaylistResults().enqueue(new Callback<PlaylistsResponse>() {
             @Override
             public void onResponse(Call<PlaylistsResponse> call, Response<PlaylistsResponse> response) {
+                if (response.body() == null) {
+                    playlistsCallback.onError(response.message());
+                    return;
+                }
+
                 if (response.body().success) {
                     playlistsCallback.onResult(response.body().message, response.body().content.playlists);
                 } else {

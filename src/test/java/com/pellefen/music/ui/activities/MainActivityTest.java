@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.List;
 
+import standin.api.ApiServer;
 import standin.host.Host;
 import standin.host.HostPermissions;
 
@@ -86,6 +87,11 @@ public class MainActivityTest extends AppTest {
 
         restart();
         assertEquals(2, notificationsShown());
+
+        // A config answered with an error status is told of, and Home still shows.
+        ApiServer.shared().refuseNext("/base/config", 500);
+        restart();
+        assertEquals("Sunucuya ulaşılamadı", getTextOfLatestToast());
     }
 
     @Test

@@ -165,6 +165,11 @@ public class PlayAndWatchTest extends AppTest {
 
     @Test
     public void aSongThatCannotBeOpenedIsSkippedOrStopsThePlayerAtTheEnd() {
+        // A song whose lookup the server answers with an error status is skipped.
+        ApiServer.shared().refuseNext("/base/data", 500);
+        results.getChildAt(0).performClick();
+        waitPlaying("Sessiz Sokaklar");
+
         ShadowMediaPlayer.addException(DataSource.toDataSource(media + "Bn4Mq6Wr8Ts.wav"), new IOException("bozuk"));
         results.getChildAt(2).performClick();
         waitPlaying("Eski Dostlar");

@@ -134,6 +134,13 @@ public class SaveTest extends AppTest {
     @Test
     public void savesMp4FromTheFormatsWithSound() {
         SongActivity screen = openSong("Summer");
+        // While the server answers the options with an error status, the formats stay loading.
+        ApiServer.shared().refuseNext("/base/data", 500);
+        screen.binding.btnDownloadMp4.performClick();
+        RecyclerView loading = ShadowDialog.getLatestDialog().findViewById(R.id.RecyclerView);
+        assertFalse(Host.idleUntil(() -> loading.getChildCount() > 0, 1500));
+        ShadowDialog.getLatestDialog().dismiss();
+
         screen.binding.btnDownloadMp4.performClick();
         Dialog formats = ShadowDialog.getLatestDialog();
         RecyclerView list = formats.findViewById(R.id.RecyclerView);

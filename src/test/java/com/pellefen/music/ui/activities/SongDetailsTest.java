@@ -19,9 +19,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import standin.api.ApiServer;
 import standin.host.Host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +39,11 @@ public class SongDetailsTest extends AppTest {
         Object placeholder = song.getResources().getDrawable(R.drawable.bg_default_album_art).getConstantState();
         assertTrue(Host.idleUntil(() -> song.binding.HeaderImageView.getDrawable() != null
                 && song.binding.HeaderImageView.getDrawable().getConstantState() != placeholder, 10000));
+
+        // Details answered with an error status leave the screen loading.
+        ApiServer.shared().refuseNext("/base/details", 500);
+        SongActivity failed = build(SongActivity.class, new Intent(RuntimeEnvironment.getApplication(), SongActivity.class));
+        assertFalse(Host.idleUntil(() -> failed.binding.LoadingView.getVisibility() == View.GONE, 1500));
     }
 
     /** The save buttons are SaveTest's. */

@@ -22,9 +22,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import standin.api.ApiServer;
 import standin.host.Host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,5 +77,17 @@ public class ExploreFragmentTest extends AppTest {
         ListActivity list = build(ListActivity.class, shadowOf(main).getNextStartedActivity());
         assertTrue(Host.idleUntil(list::isFinishing, 10000));
         assertEquals("Liste yüklenemedi, lütfen tekrar deneyin", ShadowToast.getTextOfLatestToast());
+
+        // So does a known one whose songs the server answers with an error status.
+        ApiServer.shared().refuseNext("/base/playlistDetails", 500);
+        PM.showPlaylist(main, new Playlist(2, "PLpfTurkcePop", "Türkçe Pop", ""));
+        ListActivity failed = build(ListActivity.class, shadowOf(main).getNextStartedActivity());
+        assertTrue(Host.idleUntil(failed::isFinishing, 10000));
+
+        // Playlists answered with an error status leave Explore empty.
+        ApiServer.shared().refuseNext("/base/playlists", 500);
+        main.mainViewController.tabs[0].performClick();
+        assertFalse(Host.idleUntil(() -> main.findViewById(R.id.HomePlaylistRecyclerView) != null
+                && ((RecyclerView) main.findViewById(R.id.HomePlaylistRecyclerView)).getChildCount() > 0, 1500));
     }
 }

@@ -20,6 +20,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import standin.api.ApiServer;
 import standin.host.Host;
 
 import static org.junit.Assert.assertEquals;
@@ -56,6 +57,12 @@ public class SearchFragmentTest extends AppTest {
         SearchActivity results = results();
         assertTrue(Host.idleUntil(results::isFinishing, 10000));
         assertEquals("Herhangi bir sonuç bulunamadı :(", ShadowToast.getTextOfLatestToast());
+
+        // So does a search that the server answers with an error status.
+        ApiServer.shared().refuseNext("/base/search", 500);
+        search("ela");
+        SearchActivity failed = results();
+        assertTrue(Host.idleUntil(failed::isFinishing, 10000));
     }
 
     @Test
