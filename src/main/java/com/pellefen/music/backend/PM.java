@@ -554,7 +554,7 @@ public class PM implements SongCallback {
      * Appends the task and tries to start it. If another task is running, handleSave only shows
      * "queued".
      */
-    private static void addSaveQueue(Activity context, SaveTask saveTask) {
+    private static synchronized void addSaveQueue(Activity context, SaveTask saveTask) {
         instance.saveTasks.add(saveTask);
         handleSave(context);
     }
@@ -699,7 +699,7 @@ public class PM implements SongCallback {
      * PENDING task in list order. MP3 tasks go through URL lookup first; other tasks are
      * saved from their stored URL.
      */
-    private static void handleSave(Activity context) {
+    private static synchronized void handleSave(Activity context) {
         if (!instance.isDownloading) {
             SaveTask firstElement = null;
 
@@ -813,12 +813,22 @@ public class PM implements SongCallback {
                     DownloadManager.Query q = new DownloadManager.Query();
                     q.setFilterById(download);
                     Cursor cursor = downloadmanager.query(q);
-                    cursor.moveToFirst();
+                    // A download cancelled from its notification is gone from the query: its task
+                    // ends as ERROR and the next one starts.
+                    if (!cursor.moveToFirst()) {
+                        cursor.close();
+                        SaveTask cancelledTask = saveTask.setTaskStatus(SaveTask.TaskStatus.ERROR);
+                        notifySaveTask(context, cancelledTask, true);
+                        instance.isDownloading = false;
+                        handleSave(context);
+                        break;
+                    }
 
                     // The multiplication uses a long, so byte counts above about 21 MB do not
                     // overflow before the division. For example, 3,000,000 of 12,000,000 bytes
-                    // gives 25.
-                    SaveTask runningSaveTask2 = saveTask.setProgress((int) (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR)) * 100L / cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES))));
+                    // gives 25. While the total size is unknown (-1) or 0, the progress is 0.
+                    int totalSize = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                    SaveTask runningSaveTask2 = saveTask.setProgress(totalSize > 0 ? (int) (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR)) * 100L / totalSize) : 0);
                     notifySaveProgress(context, runningSaveTask2, true);
 
                     int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));

@@ -39,7 +39,8 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.concurrent.Semaphore;
 
 import standin.api.ApiServer;
@@ -219,7 +220,15 @@ public class SaveTest extends AppTest {
                 && icon(list, "Midnight Train.mp3") == R.drawable.ic_added
                 && icon(list, "Midnight Train (360p mp4).mp4") == R.drawable.ic_added, 20000));
         assertEquals(View.GONE, bar.getVisibility());
-        assertEquals(Arrays.asList("Midnight Train.mp3", "Midnight Train (360p mp4).mp4"), downloadOrder());
+        assertEquals(Arrays.asList("Midnight Train.mp3", "Midnight Train (360p mp4).mp4"), new ArrayList<>(downloads().keySet()));
+
+        // A download cancelled from its notification ends the task, and the queue is free again.
+        screen.binding.btnDownloadMp4.performClick();
+        RecyclerView again = ShadowDialog.getLatestDialog().findViewById(R.id.RecyclerView);
+        assertTrue(Host.idleUntil(() -> again.getChildCount() > 1, 10000));
+        again.getChildAt(1).performClick();
+        main.getSystemService(DownloadManager.class).remove(downloads().get("Midnight Train (720p mp4).mp4"));
+        assertTrue(Host.idleUntil(() -> PM.isFinishedAll() && icon(list, "Midnight Train (720p mp4).mp4") == R.drawable.ic_download_error, 10000));
     }
 
     private static void revokeStorage() {
@@ -265,17 +274,17 @@ public class SaveTest extends AppTest {
         return 0;
     }
 
-    /** The file names of the downloads the phone still holds, in the order asked. */
-    private List<String> downloadOrder() {
+    /** The ids of the downloads the phone still holds by file name, in the order asked. */
+    private Map<String, Long> downloads() {
         ShadowDownloadManager downloads = shadowOf(main.getSystemService(DownloadManager.class));
-        List<String> names = new ArrayList<>();
-        for (long id = 0; names.size() < downloads.getRequestCount(); id++) {
+        Map<String, Long> ids = new LinkedHashMap<>();
+        for (long id = 0; ids.size() < downloads.getRequestCount(); id++) {
             DownloadManager.Request request = downloads.getRequest(id);
             if (request != null) {
-                names.add(new File(shadowOf(request).getDestination().getPath()).getName());
+                ids.put(new File(shadowOf(request).getDestination().getPath()).getName(), id);
             }
         }
-        return names;
+        return ids;
     }
 
     /** Waits for the file to be saved, not empty, and the music tab's badge to show the count. */
