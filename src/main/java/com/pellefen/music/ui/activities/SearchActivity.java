@@ -96,14 +96,13 @@ public class SearchActivity extends BaseMusicActivity implements Runnable {
         });
         binding.btnBack.setOnClickListener(view -> finish());
         binding.btnPlayAll.setOnClickListener(view -> {
-            // Anything other than the -996 ONLINE_DEFAULT playlist is replaced by the current
-            // results, and playback starts at the first one.
+            // Anything other than this query's -996 ONLINE_DEFAULT playlist is replaced by the
+            // current results, and playback starts at the first one.
             if (PM.get().currentPlaylist == null || PM.get().currentPlaylist.getType() != PlaylistType.ONLINE_DEFAULT
-                    || PM.get().currentPlaylist.getId() != -996) {
+                    || PM.get().currentPlaylist.getId() != -996 || !PM.get().currentPlaylist.getName().equalsIgnoreCase(query)) {
                 PM.setPlaylist(new Playlist(-996,query, PlaylistType.ONLINE_DEFAULT), songAdapter.filterList);
                 PM.playSong(songAdapter.filterList.get(0));
             } else {
-                // A -996 playlist for a different query leaves this tap with no effect.
                 if (PM.get().currentPlaylist.getName().equalsIgnoreCase(query)) {
                     PM.stopPlayer();
                 }
@@ -132,11 +131,11 @@ public class SearchActivity extends BaseMusicActivity implements Runnable {
         ApiClient.getSearchResult(query, new SearchCallback() {
             @Override
             public void onResult(String nextPage, String continuation, ArrayList<RawSongData> list) {
-                // A null list means the server could not be reached; the search is retried at
-                // once, with no delay and no retry limit.
+                // A null list means the server could not be reached; the search is retried three
+                // seconds later, while this screen shows.
                 if (list == null){
                     Toast.makeText(getApplicationContext(),"Sunucuya ulaşılamadı. Tekrar deneniyor...",Toast.LENGTH_SHORT).show();
-                    search(query,img);
+                    binding.LoadingView.postDelayed(() -> search(query,img), 3000);
                     return;
                 }
                 // An empty result closes the screen, on the UI thread because finish and the toast

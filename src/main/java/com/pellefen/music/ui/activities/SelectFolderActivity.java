@@ -187,10 +187,10 @@ public class SelectFolderActivity extends AppCompatActivity {
     private void showDir(File dir){
         loading(true);
         startedTime = System.currentTimeMillis();
+        // currentDir is set before listing, so the buttons and the UI callbacks read the folder
+        // shown last.
+        currentDir = dir;
             Thread thread = new Thread(() -> {
-                // currentDir is set on the worker thread before listing, and the UI callbacks read
-                // it later for the title.
-                currentDir = dir;
                 File[]files = currentDir.listFiles();
                 ArrayList<File> tmp = new ArrayList<>();
                 // A null listing, from an unreadable path or a non-directory, shows an empty list

@@ -36,13 +36,15 @@ public class SongActivity extends BaseMusicActivity {
     @Override
     protected void onCreate() {
         // Only a remote visible song is shown here; any other case closes the screen.
-        if (PM.getVisibleSong() == null || !PM.getVisibleSong().isRemote())
+        if (PM.getVisibleSong() == null || !PM.getVisibleSong().isRemote()) {
             finish();
+            return;
+        }
 
         binding = DataBindingUtil.setContentView(this, R.layout.activity_song);
         defaultArt = getResources().getDrawable(R.drawable.bg_default_album_art);
 
-        // Details load asynchronously, and the loading view stays up until onResult arrives.
+        // Details load asynchronously, and the loading view stays up until the answer arrives.
         ApiClient.getDetails(PM.getVisibleSong().getYoutubeId(), new DetailsCallback() {
             @Override
             public void onResult(String source, String viewCount, String title, String desc, String thumbUrl, String imageUrl) {
@@ -70,7 +72,8 @@ public class SongActivity extends BaseMusicActivity {
 
             @Override
             public void onError(String error) {
-
+                binding.LoadingView.setVisibility(View.GONE);
+                Toast.makeText(SongActivity.this, "Sunucuya ulaşılamadı", Toast.LENGTH_SHORT).show();
             }
         });
 

@@ -77,6 +77,8 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
     @SuppressLint("DefaultLocale")
     @Override
     public void onBindViewHolder(@NonNull FolderViewHolder holder, int position) {
+        // A video thumbnail still loading for this recycled holder must not replace the new icon.
+        GlideApp.with(activity).clear(holder.imageView);
         // Position 0 is the "go to parent folder" entry
         if (position == 0){
             holder.imageView.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_folder_back));

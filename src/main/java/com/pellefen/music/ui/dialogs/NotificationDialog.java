@@ -103,7 +103,11 @@ public class NotificationDialog extends BaseDialog {
                     case 0:
                         Intent browserIntent = new Intent(Intent.ACTION_VIEW);
                         browserIntent.setData(Uri.parse(dialogNotification.getTarget()));
-                        activity.startActivity(browserIntent);
+                        try {
+                            activity.startActivity(browserIntent);
+                        } catch (ActivityNotFoundException e) {
+                            Toast.makeText(activity, "Bu bağlantıyı açabilecek bir uygulama bulunamadı", Toast.LENGTH_SHORT).show();
+                        }
                         break;
                     case 1:
                         // The result arrives after the dialog has already been dismissed, so the

@@ -123,13 +123,15 @@ public class VideoDialog extends BaseDialog implements Slider.OnValueChangedList
                                 isPlaying = true;
                                 btnPlayPause.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_pause));
 
-                                // Polls the position once a second until isPlaying goes false.
-                                // Each update is posted to the UI thread, since views may only be
-                                // touched there.
+                                // Polls the position once a second while the dialog shows, and
+                                // updates it while isPlaying is true. Each update is posted to the
+                                // UI thread, since views may only be touched there.
                                 Thread thread = new Thread(() -> {
-                                    while (isPlaying) {
+                                    while (isShowing()) {
 
-                                        activity.runOnUiThread(() -> setVideoProgress(videoView.getCurrentPosition()));
+                                        if (isPlaying) {
+                                            activity.runOnUiThread(() -> setVideoProgress(videoView.getCurrentPosition()));
+                                        }
 
                                         try {
                                             Thread.sleep(1000);
@@ -142,8 +144,8 @@ public class VideoDialog extends BaseDialog implements Slider.OnValueChangedList
                             });
 
                             videoView.setOnCompletionListener(mp -> {
-                                // Clearing the flag first ends the polling loop before the dialog
-                                // goes away.
+                                // Clearing the flag first stops the updates before the dialog
+                                // goes away, which ends the polling loop.
                                 isPlaying = false;
                                 dismiss();
                             });

@@ -2,6 +2,7 @@ package com.pellefen.music.ui.fragments;
 
 import android.support.v7.widget.GridLayoutManager;
 import android.view.View;
+import android.widget.Toast;
 
 import com.pellefen.music.Config;
 import com.pellefen.music.R;
@@ -149,7 +150,8 @@ public class ExploreFragment extends BaseMusicFragment<FragmentExploreBinding, M
 
             @Override
             public void onError(String error) {
-
+                binding().LoadingView.setVisibility(View.GONE);
+                Toast.makeText(activity(), "Sunucuya ulaşılamadı", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -335,7 +335,7 @@ public class HomeFragment extends Fragment {
 
     if (shouldLoadRewardedAd) {
       setupRewardedAd(Config.getRewardedAdTitle());
-      shouldLoadBannerNotification = false;
+      shouldLoadRewardedAd = false;
     }
 
     if (shouldLoadPro) {

@@ -154,8 +154,8 @@ public class PlayerFragment extends BaseMusicFragment<FragmentPlayerBinding, Pla
         });
 
         binding().barProgress.setOnValueChangedListener(this);
-        if (PM.getManager().currentAudio != null && PM.getManager().currentAudio.getDuration() != null) {
-            binding().barProgress.setMax(0);
+        if (PM.getManager().currentAudio != null && PM.getManager().currentAudio.getDuration() != null && !PM.getManager().currentAudio.getDuration().isEmpty()) {
+            binding().barProgress.setMax(Integer.parseInt(PM.getManager().currentAudio.getDuration()));
         }
         binding().barProgress.setMin(0);
         binding().barProgress.setValue(PM.getManager().lastSeekPosition());
@@ -275,7 +275,7 @@ public class PlayerFragment extends BaseMusicFragment<FragmentPlayerBinding, Pla
         this.currentSong = currentSong;
         binding().barProgress.setMin(0);
         try {
-            binding().barProgress.setMax(0);
+            binding().barProgress.setMax(Integer.parseInt(currentSong.getDuration()));
         } catch (Exception e) {
             e.printStackTrace();
             binding().barProgress.setMax(0);
@@ -421,7 +421,7 @@ public class PlayerFragment extends BaseMusicFragment<FragmentPlayerBinding, Pla
     public void onSongRenamed(Song song, boolean result) {
         // Songs are matched by YouTube id, ignoring case. Only the stored title changes; the title
         // view is set again the next time loadSongDetails runs.
-        if (song.getYoutubeId().equalsIgnoreCase(currentSong.getYoutubeId())) {
+        if (currentSong != null && song.getYoutubeId().equalsIgnoreCase(currentSong.getYoutubeId())) {
             currentSong.setTitle(song.getTitle());
         }
     }

@@ -96,12 +96,14 @@ public class QueueFragment extends BaseMusicFragment<FragmentQueueBinding, Playe
             // different song.
             Song song = songAdapter.getSongAt(from);
 
-            // The same remove and insert is applied to the player queue and to the adapter, so
-            // both stay in the same order. Example: 3 to 1 in [A,B,C,D] gives [A,D,B,C].
-            PM.getManager().removeSongAt(from);
-            PM.getManager().addSongTo(to, song);
+            // from and to are rows of the shown, possibly filtered, list. The player queue gets the
+            // same move as the adapter's full list: the song goes before the row that now follows
+            // it, or to the end. Example: 3 to 1 in [A,B,C,D] gives [A,D,B,C].
+            PM.getManager().removeSongAt(PM.getManager().getMediaList().indexOf(song));
             songAdapter.removeSongAt(from);
             songAdapter.addSongTo(to, song);
+            int next = to + 1 < songAdapter.filterList.size() ? PM.getManager().getMediaList().indexOf(songAdapter.getSongAt(to + 1)) : -1;
+            PM.getManager().addSongTo(next == -1 ? PM.getManager().getMediaList().size() : next, song);
             songAdapter.refreshSongs();
         });
 

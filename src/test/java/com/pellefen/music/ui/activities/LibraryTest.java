@@ -20,6 +20,7 @@ import com.pellefen.music.backend.PM;
 import com.pellefen.music.backend.dataloaders.*;
 import com.pellefen.music.backend.models.Song;
 import com.pellefen.music.backend.tasks.DatabaseTask;
+import com.pellefen.music.ui.fragments.PlayerFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,6 +34,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import standin.host.Host;
+import standin.host.HostMediaPlayer;
 import standin.host.HostMediaStore;
 
 import static org.junit.Assert.*;
@@ -77,6 +79,7 @@ public class LibraryTest extends AppTest {
         File[] files = openMusicTab("Music/Akşam.mp3", "Music/Deniz.mp3", "Music/Sabah.mp3");
         ListActivity all = open(main, R.id.AllMusics, ListActivity.class);
         assertRows(all, "Akşam", "Deniz", "Sabah");
+        build(PlayerActivity.class, null); // the player screen, open with no song yet, hears of the rename too
 
         choose(all, "Deniz", R.id.item_song_rename);
         assertEquals(List.of("Oynat", "Paylaş", "Çalma Listesine Ekle", "Yeniden Adlandır", "Sil"), menuItems());
@@ -109,6 +112,15 @@ public class LibraryTest extends AppTest {
         assertRows(all, "Deniz Kenarı", "Sabah");
         assertFalse(files[0].exists());
         assertPlaying("Deniz Kenarı");
+
+        // Paused at a minute, the player screen's bar shows where the song stands.
+        PM.getManager().onSeekTo(60000);
+        assertTrue(Host.idleUntil(() -> PM.getManager().lastSeekPosition() >= 60000, 5000));
+        all.findViewById(R.id.SmallPlayer).findViewById(R.id.btnPause).performClick();
+        PlayerActivity player = build(PlayerActivity.class, null);
+        SeekBar bar = ((PlayerFragment) player.getSupportFragmentManager().findFragmentById(player.rootViewId)).binding().barProgress;
+        assertEquals(HostMediaPlayer.DURATION_MS, bar.getMax());
+        assertEquals(PM.getManager().lastSeekPosition(), bar.getProgress());
     }
 
     @Test

@@ -7,8 +7,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.google.gson.Gson;
 import com.pellefen.music.AppTest;
 import com.pellefen.music.R;
+import com.pellefen.music.backend.models.DialogNotification;
 import com.pellefen.music.ui.dialogs.NotificationDialog;
 import com.pellefen.music.ui.dialogs.ProDialog;
 import com.pellefen.music.ui.fragments.ExploreFragment;
@@ -90,8 +92,17 @@ public class MainActivityTest extends AppTest {
 
         // A config answered with an error status is told of, and Home still shows.
         ApiServer.shared().refuseNext("/base/config", 500);
-        restart();
+        MainActivity offline = restart();
         assertEquals("Sunucuya ulaşılamadı", getTextOfLatestToast());
+
+        // A link that no app on the phone opens is told of.
+        shadowOf(offline.getApplication()).checkActivities(true);
+        NotificationDialog link = new NotificationDialog(offline, new Gson().fromJson(
+                "{\"id\": 2, \"title\": \"Site\", \"target\": \"pellefen\", \"type\": 0}", DialogNotification.class));
+        link.show();
+        link.findViewById(R.id.btnConfirm).performClick();
+        assertEquals("Bu bağlantıyı açabilecek bir uygulama bulunamadı", getTextOfLatestToast());
+        shadowOf(offline.getApplication()).checkActivities(false);
     }
 
     @Test

@@ -81,6 +81,16 @@ public class PlayAndWatchTest extends AppTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
     }
 
+    /** Drags the row by its handle (the art) onto the first row. */
+    private static void dragOntoFirst(RecyclerView rows, int index) {
+        View row = rows.getChildAt(index);
+        float x = ((View) row.findViewById(R.id.img_mediaArt).getParent()).getLeft() + 20, y = row.getTop() + 30;
+        touch(rows, ACTION_DOWN, x, y);
+        touch(rows, ACTION_MOVE, x, y - 30);
+        touch(rows, ACTION_MOVE, x, 30);
+        touch(rows, ACTION_UP, x, 30);
+    }
+
     /** Plays the first result and opens the player screen with a tap on the mini player. */
     private FragmentPlayerBinding playAndOpenPlayer() {
         results.getChildAt(0).performClick();
@@ -130,6 +140,12 @@ public class PlayAndWatchTest extends AppTest {
         waitPlaying("İstanbul Geceleri");
         assertTrue(PM.getManager().lastSeekPosition() >= 60000);
         assertMini("İstanbul Geceleri", true);
+
+        // Play all on another search's results plays them from the first.
+        SearchActivity ela = build(SearchActivity.class, new Intent().putExtra("q", "ela"));
+        assertTrue(Host.idleUntil(() -> ((RecyclerView) ela.findViewById(R.id.RecyclerView)).getChildCount() == 2, 10000));
+        ela.findViewById(R.id.btnPlayAll).performClick();
+        waitPlaying("Yağmur Sonrası");
     }
 
     @Test
@@ -198,22 +214,27 @@ public class PlayAndWatchTest extends AppTest {
         q.etxtSearch.setText("");
         assertTrue(Host.idleUntil(() -> rows.getChildCount() == 4, 5000));
 
-        // Drags the last row by its handle (the art) onto the first.
-        View last = rows.getChildAt(3);
-        float x = ((View) last.findViewById(R.id.img_mediaArt).getParent()).getLeft() + 20, y = last.getTop() + 30;
-        touch(rows, ACTION_DOWN, x, y);
-        touch(rows, ACTION_MOVE, x, y - 30);
-        touch(rows, ACTION_MOVE, x, 30);
-        touch(rows, ACTION_UP, x, 30);
+        dragOntoFirst(rows, 3);
         List<String> order = Arrays.asList("Eski Dostlar", "İstanbul Geceleri", "Sessiz Sokaklar", "Gökyüzü Mavisi");
         assertTrue(Host.idleUntil(() -> titles(rows).equals(order), 5000));
 
+        // Dragged in a filtered list, the song moves before the one it was dropped on, in the queue too.
+        q.etxtSearch.setText("es");
+        assertTrue(Host.idleUntil(() -> titles(rows).equals(Arrays.asList("Eski Dostlar", "Sessiz Sokaklar")), 5000));
+        dragOntoFirst(rows, 1);
+        q.etxtSearch.setText("");
+        List<String> moved = Arrays.asList("Sessiz Sokaklar", "Eski Dostlar", "İstanbul Geceleri", "Gökyüzü Mavisi");
+        assertTrue(Host.idleUntil(() -> titles(rows).equals(moved), 5000));
+        List<String> queue = new ArrayList<>();
+        PM.getManager().getMediaList().forEach(song -> queue.add(song.getTitle()));
+        assertEquals(moved, queue);
+
         rows.getChildAt(0).performClick();
-        waitPlaying("Eski Dostlar");
+        waitPlaying("Sessiz Sokaklar");
         q.btnBack.performClick();
         assertTrue(Host.idleUntil(() -> p.getRoot().isShown(), 5000));
         p.btnNext.performClick();
-        waitPlaying("İstanbul Geceleri");
+        waitPlaying("Eski Dostlar");
     }
 
     /** Picks "watch" in the first result's song menu; returns the format picker's rows. */
@@ -236,7 +257,7 @@ public class PlayAndWatchTest extends AppTest {
     }
 
     @Test
-    public void aVideoPlaysInTheChosenFormatAndFullScreenTakesOverThePosition() {
+    public void aVideoPlaysInTheChosenFormatAndFullScreenTakesOverThePosition() throws InterruptedException {
         RecyclerView options = watchFirstResult();
         assertEquals("360p mp4", text(options.getChildAt(0), R.id.text_optionLabel));
         assertEquals("720p mp4", text(options.getChildAt(1), R.id.text_optionLabel));
@@ -246,8 +267,15 @@ public class PlayAndWatchTest extends AppTest {
         String link = media + "Kx9LmN2pQr4-720p.mp4";
         assertEquals(link, video.getVideoURIString());
         video.setDuration(HostMediaPlayer.DURATION_MS);  // the phone prepares the video
-        video.getOnPreparedListener().onPrepared(new MediaPlayer());
+        MediaPlayer prepared = new MediaPlayer();
+        shadowOf(prepared).setState(ShadowMediaPlayer.State.STARTED);
+        video.getOnPreparedListener().onPrepared(prepared);
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+        // Paused a moment and played again, the timer follows the video again.
+        View playPause = dialog.findViewById(R.id.BtnPlayPause);
+        playPause.performClick();
+        Thread.sleep(1500);
+        playPause.performClick();
         seek(dialog.findViewById(R.id.Slider), 42000);
         View window = dialog.getWindow().getDecorView();
         assertTrue(Host.idleUntil(() -> "00:42".equals(text(window, R.id.txtTimer)), 5000));

@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.pellefen.music.AppTest;
 import com.pellefen.music.R;
+import com.pellefen.music.backend.PM;
 import com.pellefen.music.ui.dialogs.SelectMp4SaveOptionsDialog;
 import com.pellefen.music.ui.dialogs.VideoDialog;
 
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,7 +25,6 @@ import standin.api.ApiServer;
 import standin.host.Host;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,10 +41,15 @@ public class SongDetailsTest extends AppTest {
         assertTrue(Host.idleUntil(() -> song.binding.HeaderImageView.getDrawable() != null
                 && song.binding.HeaderImageView.getDrawable().getConstantState() != placeholder, 10000));
 
-        // Details answered with an error status leave the screen loading.
+        // Details answered with an error status are told of, and the loading view goes.
         ApiServer.shared().refuseNext("/base/details", 500);
         SongActivity failed = build(SongActivity.class, new Intent(RuntimeEnvironment.getApplication(), SongActivity.class));
-        assertFalse(Host.idleUntil(() -> failed.binding.LoadingView.getVisibility() == View.GONE, 1500));
+        assertTrue(Host.idleUntil(() -> failed.binding.LoadingView.getVisibility() == View.GONE, 10000));
+        assertEquals("Sunucuya ulaşılamadı", ShadowToast.getTextOfLatestToast());
+
+        // With no song to show, the screen closes.
+        PM.get().visibleSong = null;
+        assertTrue(build(SongActivity.class, null).isFinishing());
     }
 
     /** The save buttons are SaveTest's. */

@@ -26,7 +26,6 @@ import standin.api.ApiServer;
 import standin.host.Host;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,7 +70,7 @@ public class ExploreFragmentTest extends AppTest {
     }
 
     @Test
-    public void aPlaylistTheServerDoesNotKnowClosesWithAMessage() {
+    public void playlistsTheServerDoesNotKnowOrFailsAreToldOf() {
         MainActivity main = start();
         PM.showPlaylist(main, new Playlist(9, "PLpfYok", "Yok", ""));
         ListActivity list = build(ListActivity.class, shadowOf(main).getNextStartedActivity());
@@ -84,10 +83,12 @@ public class ExploreFragmentTest extends AppTest {
         ListActivity failed = build(ListActivity.class, shadowOf(main).getNextStartedActivity());
         assertTrue(Host.idleUntil(failed::isFinishing, 10000));
 
-        // Playlists answered with an error status leave Explore empty.
+        // Playlists answered with an error status are told of, and the loading view goes.
         ApiServer.shared().refuseNext("/base/playlists", 500);
         main.mainViewController.tabs[0].performClick();
-        assertFalse(Host.idleUntil(() -> main.findViewById(R.id.HomePlaylistRecyclerView) != null
-                && ((RecyclerView) main.findViewById(R.id.HomePlaylistRecyclerView)).getChildCount() > 0, 1500));
+        assertTrue(Host.idleUntil(() -> main.fragmentController.exploreFragment != null && main.fragmentController.exploreFragment.isVisible()
+                && main.fragmentController.exploreFragment.binding().LoadingView.getVisibility() == View.GONE, 10000));
+        assertEquals("Sunucuya ulaşılamadı", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((RecyclerView) main.findViewById(R.id.HomePlaylistRecyclerView)).getChildCount());
     }
 }
