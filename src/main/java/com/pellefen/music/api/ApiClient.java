@@ -166,10 +166,6 @@ public class ApiClient {
 
     public static void getDownloadDataForListen(String id, final DownloadDataCallback downloadDataCallback) {
 
-        if (convertRoutes == null && getConvertClient() != null) {
-            convertRoutes = getConvertClient().create(ConvertRoutes.class);
-        }
-
         if (downlaodDataCallForListen != null && downlaodDataCallForListen.isExecuted()) {
             downlaodDataCallForListen.cancel();
         }

@@ -103,9 +103,7 @@ public class SearchActivity extends BaseMusicActivity implements Runnable {
                 PM.setPlaylist(new Playlist(-996,query, PlaylistType.ONLINE_DEFAULT), songAdapter.filterList);
                 PM.playSong(songAdapter.filterList.get(0));
             } else {
-                if (PM.get().currentPlaylist.getName().equalsIgnoreCase(query)) {
-                    PM.stopPlayer();
-                }
+                PM.stopPlayer();
             }
 
         });
