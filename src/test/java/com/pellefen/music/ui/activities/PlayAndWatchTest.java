@@ -33,7 +33,7 @@ import static android.view.MotionEvent.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5, job 5: a search result plays and the players and queue follow it; job 10: its video plays. */
+/** A search result plays and the players and queue follow it; its video plays. */
 public class PlayAndWatchTest extends AppTest {
     private final String media = ApiServer.shared().baseUrl() + "media/";
     private SearchActivity search;

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7, 8 and 9 of issue 5: saving a song as MP3 and as MP4, and the save queue on screen. */
+/** Saving a song as MP3 and as MP4, and the save queue on screen. */
 public class SaveTest extends AppTest {
 
     private MainActivity main;
