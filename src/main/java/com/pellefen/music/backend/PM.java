@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.PopupMenu;
@@ -119,7 +120,7 @@ public class PM implements SongCallback {
         instance.currentPlaylist = null;
         getManager().clearList();
         notifyPlaylistChanged(null);
-        notifyPlayState(0);
+        notifyPlayState(PlaybackStateCompat.STATE_NONE);
     }
 
     /**
@@ -426,7 +427,7 @@ public class PM implements SongCallback {
         if (Config.isProEnabled()) {
             SharedPreferences prefs = instance.mainActivity.getPreferences(Context.MODE_PRIVATE);
 
-            long downloadCount = prefs.getLong("PREFS_DOWNLOAD_COUNT", 0) + 1;
+            long downloadCount = prefs.getLong(Config.PREFS_DOWNLOAD_COUNT, 0) + 1;
 
             if (downloadCount >= Config.getProPackageInterval()) {
                 downloadCount = 0;
@@ -440,7 +441,7 @@ public class PM implements SongCallback {
             }
 
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putLong("PREFS_DOWNLOAD_COUNT", downloadCount);
+            editor.putLong(Config.PREFS_DOWNLOAD_COUNT, downloadCount);
             editor.apply();
         }
     }
@@ -455,14 +456,14 @@ public class PM implements SongCallback {
             if (Config.isRewardedAdEnabled()) {
                 SharedPreferences prefs = instance.mainActivity.getPreferences(Context.MODE_PRIVATE);
 
-                long freeDownloadCount = prefs.getLong("PREFS_FREE_DOWNLOAD_COUNT", 0);
+                long freeDownloadCount = prefs.getLong(Config.PREFS_FREE_DOWNLOAD_COUNT, 0);
 
                 if (Config.isInterstitialAdVisible()) {
                     if (freeDownloadCount > 0) {
                         long newFreeDownloadCount = freeDownloadCount - 1;
 
                         SharedPreferences.Editor editor = prefs.edit();
-                        editor.putLong("PREFS_FREE_DOWNLOAD_COUNT", newFreeDownloadCount);
+                        editor.putLong(Config.PREFS_FREE_DOWNLOAD_COUNT, newFreeDownloadCount);
                         editor.apply();
                     } else {
                         if (PM.get().mainActivity.downloadInterstitialAd.isLoaded()) {
@@ -489,16 +490,15 @@ public class PM implements SongCallback {
      */
     private static void checkPrefs(final Activity context, final Runnable callback) {
         SharedPreferences prefs = instance.mainActivity.getPreferences(Context.MODE_PRIVATE);
-        boolean badCheck = prefs.getBoolean("PREFS_ONLY_WIFI", false);
+        boolean onlyWifi = prefs.getBoolean(Config.PREFS_ONLY_WIFI, false);
 
-        if (badCheck) {
+        if (onlyWifi) {
             if (isWifi(context)) {
                 callback.run();
             } else {
                 context.runOnUiThread(() -> {
                     try {
-                        AreYouSureDialog.AreYouSureDialogListener handler = callback::run;
-                        AreYouSureDialog dialog = new AreYouSureDialog(context, handler);
+                        AreYouSureDialog dialog = new AreYouSureDialog(context, callback::run);
                         dialog.setTitle("\"Sadece Wifi üzerinden kaydet\" modu açık. Ayarlar kısmından bunu değiştirebilirsiniz. Yine de kaydetmeye devam etmek istiyor musunuz?");
                         dialog.setButton("Evet, kaydet");
                         dialog.show();
@@ -663,8 +663,7 @@ public class PM implements SongCallback {
                     // A failed lookup marks the task ERROR, releases the queue, and offers the
                     // web-view save option.
                     try {
-                        SaveTask localSaveTask = saveTask.setTaskStatus(SaveTask.TaskStatus.ERROR);
-                        PM.notifySaveTask(context, localSaveTask, true);
+                        PM.notifySaveTask(context, saveTask.setTaskStatus(SaveTask.TaskStatus.ERROR), true);
                         instance.isDownloading = false;
                         handleSave(context);
 
@@ -743,9 +742,9 @@ public class PM implements SongCallback {
             // MP3 and MP4 tasks use their own configured folders. Any other task type is marked
             // ERROR at once and the queue moves on.
             if (saveTask.getTaskType() == SaveTask.TaskType.MP3) {
-                dataDir = prefs.getString("PREFS_DOWNLOAD_MUSIC_DIR", dataDir);
+                dataDir = prefs.getString(Config.PREFS_DOWNLOAD_MUSIC_DIR, dataDir);
             } else if (saveTask.getTaskType() == SaveTask.TaskType.MP4) {
-                dataDir = prefs.getString("PREFS_DOWNLOAD_VIDEO_DIR", Config.DEFAULT_VIDEO_DIR);
+                dataDir = prefs.getString(Config.PREFS_DOWNLOAD_VIDEO_DIR, Config.DEFAULT_VIDEO_DIR);
             } else {
                 if (saveTask.getTaskType() == SaveTask.TaskType.MP3) {
                     try {
@@ -762,8 +761,7 @@ public class PM implements SongCallback {
                     }
                 }
                 context.runOnUiThread(() -> Toast.makeText(context, "İndirme başarısız oldu", Toast.LENGTH_SHORT).show());
-                SaveTask runningSaveTask = saveTask.setTaskStatus(SaveTask.TaskStatus.ERROR);
-                notifySaveTask(context, runningSaveTask, true);
+                notifySaveTask(context, saveTask.setTaskStatus(SaveTask.TaskStatus.ERROR), true);
                 instance.isDownloading = false;
                 handleSave(context);
                 return;
@@ -790,12 +788,11 @@ public class PM implements SongCallback {
             request.setDescription("Pellefen Music");
             request.setTitle(saveTask.getTitle());
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-            long download = downloadmanager.enqueue(request);
+            long downloadId = downloadmanager.enqueue(request);
 
-            SaveTask runningSaveTask = saveTask.setDownloadID(download);
             // Stores the download id without telling listeners; the polling loop sends the first
             // visible update.
-            notifySaveTask(context, runningSaveTask, false);
+            notifySaveTask(context, saveTask.setDownloadID(downloadId), false);
 
             // Polls the download manager until the download ends
             new Thread(() -> {
@@ -811,14 +808,13 @@ public class PM implements SongCallback {
                     }
 
                     DownloadManager.Query q = new DownloadManager.Query();
-                    q.setFilterById(download);
+                    q.setFilterById(downloadId);
                     Cursor cursor = downloadmanager.query(q);
                     // A download cancelled from its notification is gone from the query: its task
                     // ends as ERROR and the next one starts.
                     if (!cursor.moveToFirst()) {
                         cursor.close();
-                        SaveTask cancelledTask = saveTask.setTaskStatus(SaveTask.TaskStatus.ERROR);
-                        notifySaveTask(context, cancelledTask, true);
+                        notifySaveTask(context, saveTask.setTaskStatus(SaveTask.TaskStatus.ERROR), true);
                         instance.isDownloading = false;
                         handleSave(context);
                         break;
@@ -828,8 +824,7 @@ public class PM implements SongCallback {
                     // overflow before the division. For example, 3,000,000 of 12,000,000 bytes
                     // gives 25. While the total size is unknown (-1) or 0, the progress is 0.
                     int totalSize = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                    SaveTask runningSaveTask2 = saveTask.setProgress(totalSize > 0 ? (int) (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR)) * 100L / totalSize) : 0);
-                    notifySaveProgress(context, runningSaveTask2, true);
+                    notifySaveProgress(context, saveTask.setProgress(totalSize > 0 ? (int) (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR)) * 100L / totalSize) : 0), true);
 
                     int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
                     switch (status) {
@@ -850,8 +845,7 @@ public class PM implements SongCallback {
                             }
                             context.runOnUiThread(() -> Toast.makeText(context, "İndirme başarısız oldu", Toast.LENGTH_SHORT).show());
                             downloadmanager.remove(saveTask.getDownloadID());
-                            SaveTask runningSaveTask3 = saveTask.setTaskStatus(SaveTask.TaskStatus.ERROR);
-                            notifySaveTask(context, runningSaveTask3, true);
+                            notifySaveTask(context, saveTask.setTaskStatus(SaveTask.TaskStatus.ERROR), true);
                             instance.isDownloading = false;
                             handleSave(context);
                             downloading = false;
@@ -881,8 +875,7 @@ public class PM implements SongCallback {
                             }
                             context.runOnUiThread(() -> Toast.makeText(context, "İndirme başarısız oldu", Toast.LENGTH_SHORT).show());
                             downloadmanager.remove(saveTask.getDownloadID());
-                            SaveTask runningSaveTask4 = saveTask.setTaskStatus(SaveTask.TaskStatus.ERROR);
-                            notifySaveTask(context, runningSaveTask4, true);
+                            notifySaveTask(context, saveTask.setTaskStatus(SaveTask.TaskStatus.ERROR), true);
                             instance.isDownloading = false;
                             handleSave(context);
                             downloading = false;
@@ -893,20 +886,17 @@ public class PM implements SongCallback {
                         // run the UI.
                         case DownloadManager.STATUS_PENDING:
                             System.out.println("PENDING_XXX");
-                            SaveTask runningSaveTask6 = saveTask.setTaskStatus(SaveTask.TaskStatus.PREPARING);
-                            notifySaveTask(context, runningSaveTask6, true);
+                            notifySaveTask(context, saveTask.setTaskStatus(SaveTask.TaskStatus.PREPARING), true);
                             break;
 
                         case DownloadManager.STATUS_RUNNING:
-                            SaveTask runningSaveTask5 = saveTask.setTaskStatus(SaveTask.TaskStatus.WORKING);
-                            notifySaveTask(context, runningSaveTask5, false);
+                            notifySaveTask(context, saveTask.setTaskStatus(SaveTask.TaskStatus.WORKING), false);
                             break;
 
                         // Success tells mainActivity about the finished task before the next
                         // queued task is started.
                         case DownloadManager.STATUS_SUCCESSFUL:
-                            SaveTask finishedTask = saveTask.setTaskStatus(SaveTask.TaskStatus.FINISHED);
-                            notifySaveTask(context, finishedTask, true);
+                            notifySaveTask(context, saveTask.setTaskStatus(SaveTask.TaskStatus.FINISHED), true);
                             instance.mainActivity.notifySaveTaskCompleted(saveTask);
                             instance.isDownloading = false;
                             handleSave(context);
@@ -931,8 +921,7 @@ public class PM implements SongCallback {
                             }
                             context.runOnUiThread(() -> Toast.makeText(context, "İndirme başarısız oldu", Toast.LENGTH_SHORT).show());
                             downloadmanager.remove(saveTask.getDownloadID());
-                            SaveTask runningSaveTask7 = saveTask.setTaskStatus(SaveTask.TaskStatus.ERROR);
-                            notifySaveTask(context, runningSaveTask7, true);
+                            notifySaveTask(context, saveTask.setTaskStatus(SaveTask.TaskStatus.ERROR), true);
                             instance.isDownloading = false;
                             handleSave(context);
                             downloading = false;
@@ -944,8 +933,7 @@ public class PM implements SongCallback {
             }).start();
         } catch (Exception e) {
             e.printStackTrace();
-            SaveTask runningSaveTask = saveTask.setTaskStatus(SaveTask.TaskStatus.ERROR);
-            notifySaveTask(context, runningSaveTask, true);
+            notifySaveTask(context, saveTask.setTaskStatus(SaveTask.TaskStatus.ERROR), true);
             instance.isDownloading = false;
             handleSave(context);
         }
@@ -987,9 +975,9 @@ public class PM implements SongCallback {
      * activity is replaced.
      */
     private PendingIntent getNotificationPendingIntent(MainActivity context) {
-        Intent songdetail = new Intent(context.getApplicationContext(), MainActivity.class);
-        songdetail.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        return PendingIntent.getActivity(context, 0, songdetail, 0);
+        Intent mainIntent = new Intent(context.getApplicationContext(), MainActivity.class);
+        mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        return PendingIntent.getActivity(context, 0, mainIntent, 0);
     }
 
     public static PM get() {
@@ -1451,7 +1439,7 @@ public class PM implements SongCallback {
      * Below API 23, permissions are granted at install time, so this is always false there.
      */
     public static boolean isPermissionsAreNotGranted(Activity context) {
-        return Build.VERSION.SDK_INT >= 23 &&
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                 (
                         ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
                                 ContextCompat.checkSelfPermission(context, Manifest.permission.WAKE_LOCK) != PackageManager.PERMISSION_GRANTED ||
