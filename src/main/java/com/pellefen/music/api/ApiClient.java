@@ -38,15 +38,15 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ApiClient {
 
-    private static Retrofit apiUrl = null;
-    private static Retrofit convertMp3Url = null, tubUrl = null, recUrl = null;
-    private static Retrofit suggestionUrl = null;
+    private static Retrofit apiClient = null;
+    private static Retrofit convertClient = null, tubClient = null, recClient = null;
+    private static Retrofit suggestionClient = null;
 
     private static ApiRoutes apiRoutes = ApiClient.getApiClient().create(ApiRoutes.class);
     private static ConvertRoutes convertRoutes = null;
     private static SuggestionRoutes suggestionRoutes = ApiClient.getSuggestionClient().create(SuggestionRoutes.class);
     private static Call<DataRespone> dataResponeCall;
-    private static Call<DownloadDataRespone> downlaodDataCallForListen;
+    private static Call<DownloadDataRespone> downloadDataCallForListen;
 
     public static ApiRoutes apiRoutes() {
         return apiRoutes;
@@ -54,8 +54,8 @@ public class ApiClient {
 
     public static Retrofit getApiClient() {
 
-        if (apiUrl != null) {
-            return apiUrl;
+        if (apiClient != null) {
+            return apiClient;
         }
 
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
@@ -65,18 +65,18 @@ public class ApiClient {
                 .addInterceptor(loggingInterceptor)
                 .build();
 
-        apiUrl = new Retrofit.Builder()
+        apiClient = new Retrofit.Builder()
                 .baseUrl(Config.API_BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpClient)
                 .build();
 
-        return apiUrl;
+        return apiClient;
     }
 
     private static Retrofit getSuggestionClient() {
-        if (suggestionUrl != null) {
-            return suggestionUrl;
+        if (suggestionClient != null) {
+            return suggestionClient;
         }
 
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
@@ -86,18 +86,18 @@ public class ApiClient {
                 .addInterceptor(loggingInterceptor)
                 .build();
 
-        suggestionUrl = new Retrofit.Builder()
+        suggestionClient = new Retrofit.Builder()
                 .baseUrl(Config.SUGGESTION_BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpClient)
                 .build();
 
-        return suggestionUrl;
+        return suggestionClient;
     }
 
     private static Retrofit getConvertClient() {
-        if (convertMp3Url != null) {
-            return convertMp3Url;
+        if (convertClient != null) {
+            return convertClient;
         }
 
         if (Config.CONVERT_BASE_URL == null) {
@@ -112,13 +112,13 @@ public class ApiClient {
                 .build();
 
 
-        convertMp3Url = new Retrofit.Builder()
+        convertClient = new Retrofit.Builder()
                 .baseUrl(Config.CONVERT_BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpClient)
                 .build();
 
-        return convertMp3Url;
+        return convertClient;
     }
 
     public static void getData(final String videoId, final DataCallback dataCallback) {
@@ -159,19 +159,19 @@ public class ApiClient {
     }
 
     public static void cancelDownloadDataForListen() {
-        if (downlaodDataCallForListen != null && !downlaodDataCallForListen.isCanceled()) {
-            downlaodDataCallForListen.cancel();
+        if (downloadDataCallForListen != null && !downloadDataCallForListen.isCanceled()) {
+            downloadDataCallForListen.cancel();
         }
     }
 
     public static void getDownloadDataForListen(String id, final DownloadDataCallback downloadDataCallback) {
 
-        if (downlaodDataCallForListen != null && downlaodDataCallForListen.isExecuted()) {
-            downlaodDataCallForListen.cancel();
+        if (downloadDataCallForListen != null && downloadDataCallForListen.isExecuted()) {
+            downloadDataCallForListen.cancel();
         }
 
-        downlaodDataCallForListen = apiRoutes.getDownloadDataResults(id);
-        downlaodDataCallForListen.enqueue(new Callback<DownloadDataRespone>() {
+        downloadDataCallForListen = apiRoutes.getDownloadDataResults(id);
+        downloadDataCallForListen.enqueue(new Callback<DownloadDataRespone>() {
             @Override
             public void onResponse(Call<DownloadDataRespone> call, Response<DownloadDataRespone> response) {
                 if (response.body() == null) {
@@ -374,20 +374,20 @@ public class ApiClient {
             @Override
             public void onResponse(Call<SearchResponse> call, Response<SearchResponse> response) {
                 if (response.body() == null) {
-                    searchCallback.enError(response.message());
+                    searchCallback.onError(response.message());
                     return;
                 }
 
                 if (response.body().success) {
                     searchCallback.onResult(response.body().message, response.body().content.query, response.body().content.songs);
                 } else {
-                    searchCallback.enError(response.body().message);
+                    searchCallback.onError(response.body().message);
                 }
             }
 
             @Override
             public void onFailure(Call<SearchResponse> call, Throwable t) {
-                searchCallback.enError(t.getMessage());
+                searchCallback.onError(t.getMessage());
             }
         });
     }

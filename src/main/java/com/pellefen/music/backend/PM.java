@@ -645,7 +645,7 @@ public class PM implements SongCallback {
         } else {
             ApiClient.getData(saveTask.getYid(), new DataCallback() {
                 @Override
-                public void onResult(String mediaUrl, String secretCode) {
+                public void onResult(String mediaUrl, String length) {
                     // On the first try the result is not used. A second lookup is made, and only
                     // that one's mediaUrl is saved.
                     if (tryCount == 1) {

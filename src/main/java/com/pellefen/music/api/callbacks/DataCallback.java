@@ -5,7 +5,7 @@ package com.pellefen.music.api.callbacks;
  */
 public interface DataCallback {
 
-    void onResult(String videoLength, String downloadLink);
+    void onResult(String downloadLink, String videoLength);
 
     void onCancel();
 

@@ -3,15 +3,15 @@ package com.pellefen.music.api.callbacks;
 public interface DetailsCallback {
 
     /**
-     * Receives one item's metadata; the two thumbnail arguments come big first, then small.
+     * Receives one item's metadata; the two thumbnail arguments come small first, then big.
      */
     void onResult(
             String videoId,
-            String videoTitle,
             String channelTitle,
+            String videoTitle,
             String videoLength,
-            String videoThumbBigURL,
-            String videoThumbSmallURL);
+            String videoThumbSmallURL,
+            String videoThumbBigURL);
 
     void onError(String message);
 }

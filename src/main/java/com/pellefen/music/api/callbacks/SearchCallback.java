@@ -11,5 +11,5 @@ public interface SearchCallback {
 
     void onResult(String message, String query, ArrayList<RawSongData> songs);
 
-    void enError(String message);
+    void onError(String message);
 }

@@ -11,5 +11,5 @@ public interface ConvertRoutes {
      * Produces fetch?format=...&video=..., with query parameters in declared order.
      */
     @GET("fetch")
-    Call<DataRespone> getData(@Query("format") String videoFormat, @Query("video") String videoId);
+    Call<DataRespone> getData(@Query("format") String videoFormat, @Query("video") String videoUrl);
 }

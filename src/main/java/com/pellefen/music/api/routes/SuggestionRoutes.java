@@ -13,7 +13,7 @@ public interface SuggestionRoutes {
     @GET("complete/search")
     Call<ResponseBody> getAutoComplete(
             @Query("client") String client,
-            @Query("hl") String country,
+            @Query("hl") String language,
             @Query("ds") String ds,
             @Query("q") String query
     );

@@ -125,15 +125,15 @@ public class SearchActivity extends BaseMusicActivity implements Runnable {
         search(query,true);
     }
 
-    private void search(String query,boolean img){
+    private void search(String query,boolean hideLoadingView){
         ApiClient.getSearchResult(query, new SearchCallback() {
             @Override
-            public void onResult(String nextPage, String continuation, ArrayList<RawSongData> list) {
+            public void onResult(String message, String resultQuery, ArrayList<RawSongData> list) {
                 // A null list means the server could not be reached; the search is retried three
                 // seconds later, while this screen shows.
                 if (list == null){
                     Toast.makeText(getApplicationContext(),"Sunucuya ulaşılamadı. Tekrar deneniyor...",Toast.LENGTH_SHORT).show();
-                    binding.LoadingView.postDelayed(() -> search(query,img), 3000);
+                    binding.LoadingView.postDelayed(() -> search(query,hideLoadingView), 3000);
                     return;
                 }
                 // An empty result closes the screen, on the UI thread because finish and the toast
@@ -176,7 +176,7 @@ public class SearchActivity extends BaseMusicActivity implements Runnable {
                     }
                     runOnUiThread(() -> {
                         songAdapter.refreshSongs();
-                        if (img) {
+                        if (hideLoadingView) {
                             binding.LoadingView.setVisibility(View.GONE);
                         }
 
@@ -188,7 +188,7 @@ public class SearchActivity extends BaseMusicActivity implements Runnable {
             }
 
             @Override
-            public void enError(String error) {
+            public void onError(String error) {
                 Toast.makeText(SearchActivity.this, "Herhangi bir sonuç bulunamadı :(", Toast.LENGTH_SHORT).show();
                 finish();
             }

@@ -47,7 +47,7 @@ public class SongActivity extends BaseMusicActivity {
         // Details load asynchronously, and the loading view stays up until the answer arrives.
         ApiClient.getDetails(PM.getVisibleSong().getYoutubeId(), new DetailsCallback() {
             @Override
-            public void onResult(String source, String viewCount, String title, String desc, String thumbUrl, String imageUrl) {
+            public void onResult(String id, String channel, String title, String duration, String thumbUrl, String imageUrl) {
 
                 binding.LoadingView.setVisibility(View.GONE);
                 // Fall back to the thumbnail when no large image is available
@@ -67,7 +67,7 @@ public class SongActivity extends BaseMusicActivity {
                         .into(binding.HeaderImageView);
 
                 binding.txtLargeTitle.setText(title);
-                binding.txtInfo.setText(viewCount);
+                binding.txtInfo.setText(channel);
             }
 
             @Override
