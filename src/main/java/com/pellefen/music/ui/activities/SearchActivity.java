@@ -7,6 +7,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 import android.widget.Toast;
 
+import com.pellefen.music.Config;
 import com.pellefen.music.R;
 import com.pellefen.music.api.ApiClient;
 import com.pellefen.music.api.callbacks.SearchCallback;
@@ -36,14 +37,14 @@ public class SearchActivity extends BaseMusicActivity implements Runnable {
             // ONLINE_DEFAULT, so a click here normally takes the else branch and rebuilds the
             // playlist.
             if (PM.get().currentPlaylist != null && PM.get().currentPlaylist.getType() == PlaylistType.OFFLINE
-                    && PM.get().currentPlaylist.getId() == -996
+                    && PM.get().currentPlaylist.getId() == Config.PLAYLIST_TEMP_ID
                     && PM.get().currentPlaylist.getName().equalsIgnoreCase(query)) {
                 PM.playSong(song);
             } else {
                 // Id -996 with the query as name is the key that btnPlayAll, onCreate and
                 // onPlaylistChanged use to recognise this search's playlist; the name match
                 // ignores case.
-                PM.setPlaylist(new Playlist(-996,query, PlaylistType.ONLINE_DEFAULT), songAdapter.filterList);
+                PM.setPlaylist(new Playlist(Config.PLAYLIST_TEMP_ID,query, PlaylistType.ONLINE_DEFAULT), songAdapter.filterList);
                 PM.playSong(song);
             }
         }
@@ -99,8 +100,8 @@ public class SearchActivity extends BaseMusicActivity implements Runnable {
             // Anything other than this query's -996 ONLINE_DEFAULT playlist is replaced by the
             // current results, and playback starts at the first one.
             if (PM.get().currentPlaylist == null || PM.get().currentPlaylist.getType() != PlaylistType.ONLINE_DEFAULT
-                    || PM.get().currentPlaylist.getId() != -996 || !PM.get().currentPlaylist.getName().equalsIgnoreCase(query)) {
-                PM.setPlaylist(new Playlist(-996,query, PlaylistType.ONLINE_DEFAULT), songAdapter.filterList);
+                    || PM.get().currentPlaylist.getId() != Config.PLAYLIST_TEMP_ID || !PM.get().currentPlaylist.getName().equalsIgnoreCase(query)) {
+                PM.setPlaylist(new Playlist(Config.PLAYLIST_TEMP_ID,query, PlaylistType.ONLINE_DEFAULT), songAdapter.filterList);
                 PM.playSong(songAdapter.filterList.get(0));
             } else {
                 PM.stopPlayer();
@@ -111,7 +112,7 @@ public class SearchActivity extends BaseMusicActivity implements Runnable {
         setPlayerView(binding.SmallPlayer);
         setDownloadView(binding.DownloadView);
         // Shows the stop label when this same query is already the playing playlist.
-        if (PM.get().currentPlaylist != null && PM.get().currentPlaylist.getType() == PlaylistType.ONLINE_DEFAULT && PM.get().currentPlaylist.getId() == -996 && PM.get().currentPlaylist.getName().equalsIgnoreCase(query)){
+        if (PM.get().currentPlaylist != null && PM.get().currentPlaylist.getType() == PlaylistType.ONLINE_DEFAULT && PM.get().currentPlaylist.getId() == Config.PLAYLIST_TEMP_ID && PM.get().currentPlaylist.getName().equalsIgnoreCase(query)){
             setPlayAllMode();
         }
 
@@ -216,7 +217,7 @@ public class SearchActivity extends BaseMusicActivity implements Runnable {
     @Override
     public void onPlaylistChanged(Playlist playlist) {
         if (playlist != null && playlist.getType() == PlaylistType.ONLINE_DEFAULT) {
-            if (playlist.getId() == -996) {
+            if (playlist.getId() == Config.PLAYLIST_TEMP_ID) {
                 if (playlist.getName().equalsIgnoreCase(query)) {
                     setPlayAllMode();
                 } else {

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.pellefen.music.Config;
 import com.pellefen.music.R;
 import com.pellefen.music.api.ApiClient;
 import com.pellefen.music.api.callbacks.DetailsCallback;
@@ -134,7 +135,7 @@ public class NotificationDialog extends BaseDialog {
                         });
                         break;
                     case 2:
-                        PM.showPlaylist(activity, new Playlist(-996L, dialogNotification.getTarget(), dialogNotification.getTitle(), dialogNotification.getArt()).setExplanation(dialogNotification.getContent()));
+                        PM.showPlaylist(activity, new Playlist(Config.PLAYLIST_TEMP_ID, dialogNotification.getTarget(), dialogNotification.getTitle(), dialogNotification.getArt()).setExplanation(dialogNotification.getContent()));
                         break;
                     case 3:
                         String appPackageName = dialogNotification.getTarget();

@@ -270,7 +270,7 @@ public class HomeFragment extends Fragment {
             break;
           case 2:
             //PLAYLIST
-            Playlist playlist = new Playlist(-996L, bannerNotification.getTarget(), "Çalma Listesi", bannerNotification.getArt());
+            Playlist playlist = new Playlist(Config.PLAYLIST_TEMP_ID, bannerNotification.getTarget(), "Çalma Listesi", bannerNotification.getArt());
             playlist.setExplanation(bannerNotification.getContent());
             PM.showPlaylist(activity(), playlist);
             break;

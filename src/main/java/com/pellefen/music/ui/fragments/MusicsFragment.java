@@ -38,7 +38,7 @@ public class MusicsFragment extends BaseMusicFragment<FragmentMusicsBinding, Mai
   @Override
   @SuppressLint("DefaultLocale")
   public boolean init() {
-    binding().AllMusics.setOnClickListener(view -> PM.showPlaylist(activity(), new Playlist(-999L, "Tüm Müzikler", PlaylistType.OFFLINE)));
+    binding().AllMusics.setOnClickListener(view -> PM.showPlaylist(activity(), new Playlist(Config.PLAYLIST_ALL_ID, "Tüm Müzikler", PlaylistType.OFFLINE)));
 
     // Hides this fragment's badge at once. The stored counter is reset through apply(), which
     // writes in the background while the list opens.
@@ -61,12 +61,12 @@ public class MusicsFragment extends BaseMusicFragment<FragmentMusicsBinding, Mai
       editor.putInt("PREFS_UNVISITED_MP3_DOWNLOAD_COUNT", 0);
       editor.apply();
       //Recent Music
-      PM.showPlaylist(activity(), new Playlist(-998L, "İndirilen Müzikler", PlaylistType.OFFLINE));
+      PM.showPlaylist(activity(), new Playlist(Config.PLAYLIST_RECENT_ID, "İndirilen Müzikler", PlaylistType.OFFLINE));
     });
 
     binding().TopMusics.setOnClickListener(view -> {
       //Top Music
-      PM.showPlaylist(activity(), new Playlist(-997L, "En Çok Oynatılan Müzikler", PlaylistType.OFFLINE));
+      PM.showPlaylist(activity(), new Playlist(Config.PLAYLIST_TOP_ID, "En Çok Oynatılan Müzikler", PlaylistType.OFFLINE));
     });
 
     binding().AllVideos.setOnClickListener(view -> {
