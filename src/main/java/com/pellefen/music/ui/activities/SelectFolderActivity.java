@@ -124,9 +124,9 @@ public class SelectFolderActivity extends AppCompatActivity {
         // not be found.
         SharedPreferences preferences = PM.get().mainActivity.getPreferences(MODE_PRIVATE);
         if(type.equalsIgnoreCase("mp3")) {
-            startingDir = new File(preferences.getString("PREFS_DOWNLOAD_MUSIC_DIR", Config.DEFAULT_MUSIC_DIR));
+            startingDir = new File(preferences.getString(Config.PREFS_DOWNLOAD_MUSIC_DIR, Config.DEFAULT_MUSIC_DIR));
         } else {
-            startingDir = new File(preferences.getString("PREFS_DOWNLOAD_VIDEO_DIR", Config.DEFAULT_VIDEO_DIR));
+            startingDir = new File(preferences.getString(Config.PREFS_DOWNLOAD_VIDEO_DIR, Config.DEFAULT_VIDEO_DIR));
         }
 
         // The result of mkdirs is not checked; if creation fails, listFiles returns null and an
@@ -142,9 +142,9 @@ public class SelectFolderActivity extends AppCompatActivity {
         binding.btnSelect.setOnClickListener(view -> new AreYouSureDialog(SelectFolderActivity.this, () -> {
             SharedPreferences.Editor editor = PM.get().mainActivity.getPreferences(MODE_PRIVATE).edit();
             if(type.equalsIgnoreCase("mp3")){
-                editor.putString("PREFS_DOWNLOAD_MUSIC_DIR",currentDir.getAbsolutePath());
+                editor.putString(Config.PREFS_DOWNLOAD_MUSIC_DIR,currentDir.getAbsolutePath());
             } else {
-                editor.putString("PREFS_DOWNLOAD_VIDEO_DIR",currentDir.getAbsolutePath());
+                editor.putString(Config.PREFS_DOWNLOAD_VIDEO_DIR,currentDir.getAbsolutePath());
             }
 
             editor.apply();

@@ -1,6 +1,7 @@
 package com.pellefen.music.ui.dialogs;
 
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -84,11 +85,11 @@ public class NotificationDialog extends BaseDialog {
 
         setCanceledOnTouchOutside(false);
         // A checked box stores the id under PREFS_DIALOG_NOTIFICATION_ID in the activity's private
-        // preferences (mode 0). Only one id is kept, and each save overwrites the last.
+        // preferences. Only one id is kept, and each save overwrites the last.
         findViewById(R.id.btnCancel).setOnClickListener((View v) -> {
             if(((CheckBox)findViewById(R.id.txtDontShow)).isChecked()){
-                SharedPreferences.Editor editor = mainActivity.getPreferences(0).edit();
-                editor.putLong("PREFS_DIALOG_NOTIFICATION_ID", dialogNotification.getId());
+                SharedPreferences.Editor editor = mainActivity.getPreferences(Context.MODE_PRIVATE).edit();
+                editor.putLong(Config.PREFS_DIALOG_NOTIFICATION_ID, dialogNotification.getId());
                 editor.apply();
             }
             dismiss();
@@ -156,8 +157,8 @@ public class NotificationDialog extends BaseDialog {
                 // This is the same preference write as the cancel button, so both buttons honour
                 // the checkbox.
                 if(((CheckBox)findViewById(R.id.txtDontShow)).isChecked()){
-                    SharedPreferences.Editor editor = mainActivity.getPreferences(0).edit();
-                    editor.putLong("PREFS_DIALOG_NOTIFICATION_ID", dialogNotification.getId());
+                    SharedPreferences.Editor editor = mainActivity.getPreferences(Context.MODE_PRIVATE).edit();
+                    editor.putLong(Config.PREFS_DIALOG_NOTIFICATION_ID, dialogNotification.getId());
                     editor.apply();
                 }
 
@@ -167,8 +168,8 @@ public class NotificationDialog extends BaseDialog {
             ((TextView) findViewById(R.id.txtButton)).setText("Anladım");
             findViewById(R.id.btnConfirm).setOnClickListener((View v) -> {
                 if(((CheckBox)findViewById(R.id.txtDontShow)).isChecked()){
-                    SharedPreferences.Editor editor = mainActivity.getPreferences(0).edit();
-                    editor.putLong("PREFS_DIALOG_NOTIFICATION_ID", dialogNotification.getId());
+                    SharedPreferences.Editor editor = mainActivity.getPreferences(Context.MODE_PRIVATE).edit();
+                    editor.putLong(Config.PREFS_DIALOG_NOTIFICATION_ID, dialogNotification.getId());
                     editor.apply();
                 }
                 dismiss();

@@ -61,23 +61,23 @@ public class ConfigFragment extends Fragment {
         // getPreferences.
         sharedPref = mainActivity.getPreferences(Context.MODE_PRIVATE);
 
-        r.NetworkSwitch.setChecked(sharedPref.getBoolean("PREFS_ONLY_WIFI", false));
-        r.BoostSwitch.setChecked(sharedPref.getBoolean("PREFS_BOOST", false));
+        r.NetworkSwitch.setChecked(sharedPref.getBoolean(Config.PREFS_ONLY_WIFI, false));
+        r.BoostSwitch.setChecked(sharedPref.getBoolean(Config.PREFS_BOOST, false));
 
-        r.txtMusicDir.setText(sharedPref.getString("PREFS_DOWNLOAD_MUSIC_DIR", Config.DEFAULT_MUSIC_DIR));
-        r.txtVideoDir.setText(sharedPref.getString("PREFS_DOWNLOAD_VIDEO_DIR", Config.DEFAULT_VIDEO_DIR));
+        r.txtMusicDir.setText(sharedPref.getString(Config.PREFS_DOWNLOAD_MUSIC_DIR, Config.DEFAULT_MUSIC_DIR));
+        r.txtVideoDir.setText(sharedPref.getString(Config.PREFS_DOWNLOAD_VIDEO_DIR, Config.DEFAULT_VIDEO_DIR));
 
         // Listeners are attached after the switches are set from prefs, so the initial setChecked
         // does not write back.
         r.NetworkSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
             SharedPreferences.Editor editor = sharedPref.edit();
-            editor.putBoolean("PREFS_ONLY_WIFI", isChecked);
+            editor.putBoolean(Config.PREFS_ONLY_WIFI, isChecked);
             editor.apply();
         });
 
         r.BoostSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
             SharedPreferences.Editor editor = sharedPref.edit();
-            editor.putBoolean("PREFS_BOOST", isChecked);
+            editor.putBoolean(Config.PREFS_BOOST, isChecked);
             editor.apply();
         });
 
@@ -133,7 +133,7 @@ public class ConfigFragment extends Fragment {
         // front shows on return.
         super.onStart();
 
-        r.txtMusicDir.setText(sharedPref.getString("PREFS_DOWNLOAD_MUSIC_DIR", Config.DEFAULT_MUSIC_DIR));
-        r.txtVideoDir.setText(sharedPref.getString("PREFS_DOWNLOAD_VIDEO_DIR", Config.DEFAULT_VIDEO_DIR));
+        r.txtMusicDir.setText(sharedPref.getString(Config.PREFS_DOWNLOAD_MUSIC_DIR, Config.DEFAULT_MUSIC_DIR));
+        r.txtVideoDir.setText(sharedPref.getString(Config.PREFS_DOWNLOAD_VIDEO_DIR, Config.DEFAULT_VIDEO_DIR));
     }
 }

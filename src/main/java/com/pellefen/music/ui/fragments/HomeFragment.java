@@ -178,7 +178,7 @@ public class HomeFragment extends Fragment {
     // any id of 0 or more shows. Example: a stored 4 hides id 4 and shows id 5.
     if (Config.isBannerNotificationEnabled()) {
       SharedPreferences prefs = activity().getPreferences(Context.MODE_PRIVATE);
-      long notification_id = prefs.getLong("PREFS_BANNER_NOTIFICATION_ID", -1L);
+      long notification_id = prefs.getLong(Config.PREFS_BANNER_NOTIFICATION_ID, -1L);
       if (Config.getBannerNotification().getId() > notification_id && binding().BannerNotification.getVisibility() != View.VISIBLE) {
         setupBannerNotification(Config.getBannerNotification());
       }
@@ -293,7 +293,7 @@ public class HomeFragment extends Fragment {
       // good. Only a higher id shows again.
       binding().BannerCloseButton.setOnClickListener(view -> new AreYouSureDialog(activity(), () -> {
         SharedPreferences.Editor editor = activity().getPreferences(Context.MODE_PRIVATE).edit();
-        editor.putLong("PREFS_BANNER_NOTIFICATION_ID", bannerNotification.getId());
+        editor.putLong(Config.PREFS_BANNER_NOTIFICATION_ID, bannerNotification.getId());
         editor.apply();
         binding().BannerNotification.setVisibility(View.GONE);
       }).setTitle("Bu haber size bir daha gösterilmeyecek. Onaylıyor musunuz?").setButton("Evet").show());
@@ -311,7 +311,7 @@ public class HomeFragment extends Fragment {
   public void setupRewardedAd(String adTitle) {
     if (isRunning) {
       binding().RewardedAd.setOnClickListener(v -> showRewardedVideo());
-      long count = activity().getPreferences(Context.MODE_PRIVATE).getLong("PREFS_FREE_DOWNLOAD_COUNT", 0);
+      long count = activity().getPreferences(Context.MODE_PRIVATE).getLong(Config.PREFS_FREE_DOWNLOAD_COUNT, 0);
       PM.get().freeDownloadCount = count;
       binding().FreeDownloadCount.setText("" + count);
       binding().RewardedAdContent.setText(adTitle);
@@ -344,7 +344,7 @@ public class HomeFragment extends Fragment {
     }
 
     //Always Update FreeDownloadCount
-    long count = activity().getPreferences(Context.MODE_PRIVATE).getLong("PREFS_FREE_DOWNLOAD_COUNT", 0);
+    long count = activity().getPreferences(Context.MODE_PRIVATE).getLong(Config.PREFS_FREE_DOWNLOAD_COUNT, 0);
     // Refreshed on every start so the label matches the stored count even when no rewarded section
     // was set up.
     binding().FreeDownloadCount.setText("" + count);
@@ -407,13 +407,13 @@ public class HomeFragment extends Fragment {
       @Override
       public void onRewarded(RewardItem item) {
         SharedPreferences prefs = activity().getPreferences(Context.MODE_PRIVATE);
-        long currentCount = prefs.getLong("PREFS_FREE_DOWNLOAD_COUNT", 0);
+        long currentCount = prefs.getLong(Config.PREFS_FREE_DOWNLOAD_COUNT, 0);
 
         // Each reward adds the configured interval to the stored count, e.g. 2 stored plus an
         // interval of 3 gives 5. Prefs, PM and the label are updated together.
         long newCount = currentCount + Config.getRewardedAdInterval();
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putLong("PREFS_FREE_DOWNLOAD_COUNT", newCount);
+        editor.putLong(Config.PREFS_FREE_DOWNLOAD_COUNT, newCount);
         editor.apply();
         PM.get().freeDownloadCount = newCount;
         binding().FreeDownloadCount.setText("" + newCount);

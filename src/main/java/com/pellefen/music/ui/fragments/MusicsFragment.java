@@ -46,7 +46,7 @@ public class MusicsFragment extends BaseMusicFragment<FragmentMusicsBinding, Mai
       binding().newMusicCounter.setText("");
       binding().newMusicCounter.setVisibility(View.GONE);
       SharedPreferences prefs = activity().getPreferences(Context.MODE_PRIVATE);
-      int mp4Count = prefs.getInt("PREFS_UNVISITED_MP4_DOWNLOAD_COUNT", 0);
+      int mp4Count = prefs.getInt(Config.PREFS_UNVISITED_MP4_DOWNLOAD_COUNT, 0);
       if (mp4Count > 0) {
         if ((mp4Count / 10) <= 0) {
           activity().r.newMusicCounter.setText(String.format(" %d ", mp4Count));
@@ -58,7 +58,7 @@ public class MusicsFragment extends BaseMusicFragment<FragmentMusicsBinding, Mai
         activity().r.newMusicCounter.setVisibility(View.GONE);
       }
       SharedPreferences.Editor editor = prefs.edit();
-      editor.putInt("PREFS_UNVISITED_MP3_DOWNLOAD_COUNT", 0);
+      editor.putInt(Config.PREFS_UNVISITED_MP3_DOWNLOAD_COUNT, 0);
       editor.apply();
       //Recent Music
       PM.showPlaylist(activity(), new Playlist(Config.PLAYLIST_RECENT_ID, "İndirilen Müzikler", PlaylistType.OFFLINE));
@@ -74,7 +74,7 @@ public class MusicsFragment extends BaseMusicFragment<FragmentMusicsBinding, Mai
       binding().newVideoCounter.setText("");
       binding().newVideoCounter.setVisibility(View.GONE);
       SharedPreferences prefs = activity().getPreferences(Context.MODE_PRIVATE);
-      int mp3Count = prefs.getInt("PREFS_UNVISITED_MP3_DOWNLOAD_COUNT", 0);
+      int mp3Count = prefs.getInt(Config.PREFS_UNVISITED_MP3_DOWNLOAD_COUNT, 0);
       if (mp3Count > 0) {
         if ((mp3Count / 10) <= 0) {
           activity().r.newMusicCounter.setText(String.format(" %d ", mp3Count));
@@ -86,7 +86,7 @@ public class MusicsFragment extends BaseMusicFragment<FragmentMusicsBinding, Mai
         activity().r.newMusicCounter.setVisibility(View.GONE);
       }
       SharedPreferences.Editor editor = prefs.edit();
-      editor.putInt("PREFS_UNVISITED_MP4_DOWNLOAD_COUNT", 0);
+      editor.putInt(Config.PREFS_UNVISITED_MP4_DOWNLOAD_COUNT, 0);
       editor.apply();
       //Videos
       Intent intent = new Intent(activity(), FoldersActivity.class);
@@ -108,7 +108,7 @@ public class MusicsFragment extends BaseMusicFragment<FragmentMusicsBinding, Mai
     // becomes " 7 " while 12 stays "12".
     SharedPreferences prefs = activity().getPreferences(Context.MODE_PRIVATE);
     // The MP3 count drives the music badge and the MP4 count drives the video badge.
-    int newMp3DownloadCount = prefs.getInt("PREFS_UNVISITED_MP3_DOWNLOAD_COUNT", 0);
+    int newMp3DownloadCount = prefs.getInt(Config.PREFS_UNVISITED_MP3_DOWNLOAD_COUNT, 0);
     if (newMp3DownloadCount > 0) {
       if ((newMp3DownloadCount / 10) <= 0) {
         binding().newMusicCounter.setText(String.format(" %d ", newMp3DownloadCount));
@@ -120,7 +120,7 @@ public class MusicsFragment extends BaseMusicFragment<FragmentMusicsBinding, Mai
       binding().newMusicCounter.setVisibility(View.GONE);
     }
 
-    int newMp4DownloadCount = prefs.getInt("PREFS_UNVISITED_MP4_DOWNLOAD_COUNT", 0);
+    int newMp4DownloadCount = prefs.getInt(Config.PREFS_UNVISITED_MP4_DOWNLOAD_COUNT, 0);
     if (newMp4DownloadCount > 0) {
       if ((newMp4DownloadCount / 10) <= 0) {
         binding().newVideoCounter.setText(String.format(" %d ", newMp4DownloadCount));
