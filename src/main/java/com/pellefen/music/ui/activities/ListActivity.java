@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.SharedPreferences;
 import android.databinding.DataBindingUtil;
 import android.graphics.Color;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.text.TextUtils;
@@ -249,16 +250,16 @@ public class ListActivity extends BaseMusicActivity implements Runnable {
     }
 
     /**
-     * Called off the UI thread. The focused song gets state 3 and becomes the current song; the
+     * Called off the UI thread. The focused song gets STATE_PLAYING and becomes the current song; the
      * adapter is refreshed once on the UI thread.
      */
     private void showSongs(ArrayList<Song> songs) {
         for (Song song : songs) {
             if (PM.isSongFocused(song)) {
                 setCurrentSong(song);
-                song.setPlayState(3);
+                song.setPlayState(PlaybackStateCompat.STATE_PLAYING);
             } else {
-                song.setPlayState(0);
+                song.setPlayState(PlaybackStateCompat.STATE_NONE);
             }
             songAdapter.addSong(song, false);
         }
@@ -330,21 +331,21 @@ public class ListActivity extends BaseMusicActivity implements Runnable {
 
     @Override
     public void updatePlayState(int playState) {
-        // States 0, 1 and 6 reset the row to 0; 2, 3 and 7 are copied to it; any other value is
-        // ignored.
+        // None, stopped and buffering reset the row to none; paused, playing and error are copied
+        // to it; any other value is ignored.
         if (getCurrentSong() == null) {
             return;
         }
         switch (playState) {
-            case 0:
-            case 1:
-            case 6:
-                getCurrentSong().setPlayState(0);
+            case PlaybackStateCompat.STATE_NONE:
+            case PlaybackStateCompat.STATE_STOPPED:
+            case PlaybackStateCompat.STATE_BUFFERING:
+                getCurrentSong().setPlayState(PlaybackStateCompat.STATE_NONE);
                 songAdapter.notifySong(getCurrentSong());
                 break;
-            case 2:
-            case 3:
-            case 7:
+            case PlaybackStateCompat.STATE_PAUSED:
+            case PlaybackStateCompat.STATE_PLAYING:
+            case PlaybackStateCompat.STATE_ERROR:
                 getCurrentSong().setPlayState(playState);
                 songAdapter.notifySong(getCurrentSong());
                 break;
@@ -353,23 +354,23 @@ public class ListActivity extends BaseMusicActivity implements Runnable {
 
     @Override
     public void publishProgress(SongLoadingStatus loadingStatus, Song song, String progress) {
-        // A remote song shows state 3 as soon as it is clicked, before the player reports.
+        // A remote song shows STATE_PLAYING as soon as it is clicked, before the player reports.
         if (loadingStatus == SongLoadingStatus.CLICKED && song != null && song.isRemote()) {
             focus(findSong(song));
             if (getCurrentSong() != null) {
-                getCurrentSong().setPlayState(3);
+                getCurrentSong().setPlayState(PlaybackStateCompat.STATE_PLAYING);
                 songAdapter.notifySong(getCurrentSong());
             }
         }
     }
 
     /**
-     * Makes the row the current song; the previous current row goes back to state 0.
+     * Makes the row the current song; the previous current row goes back to STATE_NONE.
      */
     private void focus(Song song) {
         Song previous = getCurrentSong();
         if (previous != null && previous != song) {
-            previous.setPlayState(0);
+            previous.setPlayState(PlaybackStateCompat.STATE_NONE);
             songAdapter.notifySong(previous);
         }
         setCurrentSong(song);

@@ -101,7 +101,7 @@ public class PlaylistsActivity extends BaseMusicActivity {
     }
 
     /**
-     * The playlist's songs in play order; the song the player has in focus gets state 3.
+     * The playlist's songs in play order; the song the player has in focus gets STATE_PLAYING.
      */
     private ArrayList<Song> getSongs(Playlist playlist) {
         ArrayList<Song> songs = (ArrayList<Song>) PlaylistSongLoader.getSongsInPlaylist(PlaylistsActivity.this, playlist.getId());

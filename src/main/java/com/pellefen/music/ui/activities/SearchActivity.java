@@ -2,6 +2,7 @@ package com.pellefen.music.ui.activities;
 
 import android.databinding.DataBindingUtil;
 import android.graphics.Color;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
@@ -162,12 +163,12 @@ public class SearchActivity extends BaseMusicActivity implements Runnable {
                         song.setDataId(dataId++);
                         song.setChannel(data.channelTitle);
                         song.setSongDownloadStatus(SongDownloadStatus.REMOTE);
-                        // The song the player already has in focus gets state 3, the same state
+                        // The song the player already has in focus gets STATE_PLAYING, the same state
                         // publishProgress sets on CLICKED.
                         if (PM.isSongFocused(song)) {
-                            song.setPlayState(3);
+                            song.setPlayState(PlaybackStateCompat.STATE_PLAYING);
                         } else {
-                            song.setPlayState(0);
+                            song.setPlayState(PlaybackStateCompat.STATE_NONE);
                         }
 
                         song.setDataUrl("");
@@ -233,47 +234,47 @@ public class SearchActivity extends BaseMusicActivity implements Runnable {
 
     @Override
     public void updatePlayState(int playState) {
-        // States 0, 1 and 6 all reset the row to 0; 2, 3 and 7 are copied to it; any other value
-        // is ignored.
+        // None, stopped and buffering all reset the row to none; paused, playing and error are
+        // copied to it; any other value is ignored.
         switch (playState){
-            case 0:{
+            case PlaybackStateCompat.STATE_NONE:{
                 if (getCurrentSong() != null){
-                    getCurrentSong().setPlayState(0);
+                    getCurrentSong().setPlayState(PlaybackStateCompat.STATE_NONE);
                     songAdapter.notifySong(getCurrentSong());
                 }
                 break;
             }
-            case 1:{
+            case PlaybackStateCompat.STATE_STOPPED:{
                 if (getCurrentSong() != null){
-                    getCurrentSong().setPlayState(0);
+                    getCurrentSong().setPlayState(PlaybackStateCompat.STATE_NONE);
                     songAdapter.notifySong(getCurrentSong());
                 }
                 break;
             }
-            case 2:{
+            case PlaybackStateCompat.STATE_PAUSED:{
                 if (getCurrentSong() != null){
-                    getCurrentSong().setPlayState(2);
+                    getCurrentSong().setPlayState(PlaybackStateCompat.STATE_PAUSED);
                     songAdapter.notifySong(getCurrentSong());
                 }
                 break;
             }
-            case 3:{
+            case PlaybackStateCompat.STATE_PLAYING:{
                 if (getCurrentSong() != null){
-                    getCurrentSong().setPlayState(3);
+                    getCurrentSong().setPlayState(PlaybackStateCompat.STATE_PLAYING);
                     songAdapter.notifySong(getCurrentSong());
                 }
                 break;
             }
-            case 6:{
+            case PlaybackStateCompat.STATE_BUFFERING:{
                 if (getCurrentSong() != null){
-                    getCurrentSong().setPlayState(0);
+                    getCurrentSong().setPlayState(PlaybackStateCompat.STATE_NONE);
                     songAdapter.notifySong(getCurrentSong());
                 }
                 break;
             }
-            case 7:{
+            case PlaybackStateCompat.STATE_ERROR:{
                 if (getCurrentSong() != null){
-                    getCurrentSong().setPlayState(7);
+                    getCurrentSong().setPlayState(PlaybackStateCompat.STATE_ERROR);
                     songAdapter.notifySong(getCurrentSong());
                 }
                 break;
@@ -284,13 +285,13 @@ public class SearchActivity extends BaseMusicActivity implements Runnable {
     @Override
     public void publishProgress(SongLoadingStatus loadingStatus, Song song, String progress) {
         switch (loadingStatus){
-            // Only remote songs are marked here; the row shows state 3 before the player reports
+            // Only remote songs are marked here; the row shows STATE_PLAYING before the player reports
             // any state.
             case CLICKED:{
                 if ( song.isRemote()) {
                     setCurrentSong(song);
 
-                    getCurrentSong().setPlayState(3);
+                    getCurrentSong().setPlayState(PlaybackStateCompat.STATE_PLAYING);
                     songAdapter.notifySong(getCurrentSong());
                 }
                 break;

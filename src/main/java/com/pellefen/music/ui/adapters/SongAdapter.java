@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.support.annotation.NonNull;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.DateUtils;
 import android.view.LayoutInflater;
@@ -100,8 +101,8 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
                     listed.setPlayState(song.getPlayState());
                 }
                 notifyItemChanged(i);
-            } else if (song.getPlayState() != 0 && listed.getPlayState() != 0) {
-                listed.setPlayState(0);
+            } else if (song.getPlayState() != PlaybackStateCompat.STATE_NONE && listed.getPlayState() != PlaybackStateCompat.STATE_NONE) {
+                listed.setPlayState(PlaybackStateCompat.STATE_NONE);
                 notifyItemChanged(i);
             }
         }

@@ -7,6 +7,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,8 +77,8 @@ public abstract class BaseMusicFragment<T extends ViewDataBinding, K extends Fra
     }
 
     /**
-     * Marks the song whose YouTube id matches the current audio with play state 3 and every other
-     * song with 0. currentSong ends as the last match, or null if none or nothing is playing.
+     * Marks the song whose YouTube id matches the current audio with STATE_PLAYING and every other
+     * song with STATE_NONE. currentSong ends as the last match, or null if none or nothing is playing.
      */
     public ArrayList<Song> checkFocusedSong(ArrayList<Song> songList) {
         setCurrentSong(null);
@@ -86,9 +87,9 @@ public abstract class BaseMusicFragment<T extends ViewDataBinding, K extends Fra
             if (PM.getManager().getCurrentAudio() != null
                     && song.getYoutubeId().equals(PM.getManager().getCurrentAudio().getYoutubeId())) {
                 setCurrentSong(song);
-                song.setPlayState(3);
+                song.setPlayState(PlaybackStateCompat.STATE_PLAYING);
             } else {
-                song.setPlayState(0);
+                song.setPlayState(PlaybackStateCompat.STATE_NONE);
             }
         }
 
@@ -107,9 +108,9 @@ public abstract class BaseMusicFragment<T extends ViewDataBinding, K extends Fra
             if (PM.getManager().getCurrentAudio() != null
                     && song.getYoutubeId().equals(PM.getManager().getCurrentAudio().getYoutubeId())) {
                 setCurrentSong(song);
-                song.setPlayState(3);
+                song.setPlayState(PlaybackStateCompat.STATE_PLAYING);
             } else {
-                song.setPlayState(0);
+                song.setPlayState(PlaybackStateCompat.STATE_NONE);
             }
         }
 

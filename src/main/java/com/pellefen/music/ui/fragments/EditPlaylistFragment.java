@@ -3,6 +3,7 @@ package com.pellefen.music.ui.fragments;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.text.Editable;
@@ -279,35 +280,36 @@ public class EditPlaylistFragment extends BaseMusicFragment<FragmentQueueBinding
 
     @Override
     public void updatePlayState(int playState) {
-        // With no current song every state is a no-op. States 0, 1 and 6 all reset the song to 0,
-        // states 2, 3 and 7 are copied through, and any other value is ignored.
+        // With no current song every state is a no-op. None, stopped and buffering all reset the
+        // song to none; paused, playing and error are copied through, and any other value is
+        // ignored.
         switch (playState) {
-            case 0:
-            case 1:
-            case 6: {
+            case PlaybackStateCompat.STATE_NONE:
+            case PlaybackStateCompat.STATE_STOPPED:
+            case PlaybackStateCompat.STATE_BUFFERING: {
                 if (getCurrentSong() != null) {
-                    getCurrentSong().setPlayState(0);
+                    getCurrentSong().setPlayState(PlaybackStateCompat.STATE_NONE);
                     notifyAdapter(getCurrentSong());
                 }
                 break;
             }
-            case 2: {
+            case PlaybackStateCompat.STATE_PAUSED: {
                 if (getCurrentSong() != null) {
-                    getCurrentSong().setPlayState(2);
+                    getCurrentSong().setPlayState(PlaybackStateCompat.STATE_PAUSED);
                     notifyAdapter(getCurrentSong());
                 }
                 break;
             }
-            case 3: {
+            case PlaybackStateCompat.STATE_PLAYING: {
                 if (getCurrentSong() != null) {
-                    getCurrentSong().setPlayState(3);
+                    getCurrentSong().setPlayState(PlaybackStateCompat.STATE_PLAYING);
                     notifyAdapter(getCurrentSong());
                 }
                 break;
             }
-            case 7: {
+            case PlaybackStateCompat.STATE_ERROR: {
                 if (getCurrentSong() != null) {
-                    getCurrentSong().setPlayState(7);
+                    getCurrentSong().setPlayState(PlaybackStateCompat.STATE_ERROR);
                     notifyAdapter(getCurrentSong());
                 }
                 break;

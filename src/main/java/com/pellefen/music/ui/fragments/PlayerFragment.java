@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.text.format.DateUtils;
 import android.view.View;
 
@@ -208,36 +209,36 @@ public class PlayerFragment extends BaseMusicFragment<FragmentPlayerBinding, Pla
 
     @Override
     public void updatePlayState(int playState) {
-        // Only 0, 1, 2, 3 and 6 are handled; other values change nothing. States 2 and 3 store
-        // their own number on the song, while 0, 1 and 6 store 0.
+        // Only none, stopped, paused, playing and buffering are handled; other values change
+        // nothing. Paused and playing store their own state on the song, the others none.
         switch (playState) {
-            case 0:
+            case PlaybackStateCompat.STATE_NONE:
                 if (currentSong != null) {
-                    currentSong.setPlayState(0);
+                    currentSong.setPlayState(PlaybackStateCompat.STATE_NONE);
                 }
                 break;
             // This state closes the player screen and also resets the icon and the progress bar.
-            case 1:
+            case PlaybackStateCompat.STATE_STOPPED:
                 activity().finish();
                 switchPlayState();
                 binding().barProgress.setValue(0);
                 if (currentSong != null) {
-                    currentSong.setPlayState(0);
+                    currentSong.setPlayState(PlaybackStateCompat.STATE_NONE);
                 }
                 break;
-            case 2:
+            case PlaybackStateCompat.STATE_PAUSED:
                 switchPlayState();
                 if (currentSong != null) {
-                    currentSong.setPlayState(2);
+                    currentSong.setPlayState(PlaybackStateCompat.STATE_PAUSED);
                 }
                 break;
-            case 3:
+            case PlaybackStateCompat.STATE_PLAYING:
                 switchPauseState();
                 if (currentSong != null) {
-                    currentSong.setPlayState(3);
+                    currentSong.setPlayState(PlaybackStateCompat.STATE_PLAYING);
                 }
                 break;
-            case 6:
+            case PlaybackStateCompat.STATE_BUFFERING:
                 // The spinner replaces the play/pause button only for remote songs;
                 // switchPlayState and switchPauseState hide it again.
                 if (currentSong != null && currentSong.getSongDownloadStatus() == SongDownloadStatus.REMOTE) {
@@ -245,7 +246,7 @@ public class PlayerFragment extends BaseMusicFragment<FragmentPlayerBinding, Pla
                     binding().btnPlayPause.setVisibility(View.GONE);
                 }
                 if (currentSong != null) {
-                    currentSong.setPlayState(0);
+                    currentSong.setPlayState(PlaybackStateCompat.STATE_NONE);
                 }
                 break;
         }

@@ -4,6 +4,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
@@ -49,8 +50,8 @@ public class PlaylistFragment extends BaseMusicFragment<FragmentQueueBinding, Pl
     /**
      * Reloads the adapter from the stored playlist. The adapter is cleared and notified first, so
      * the list shows no stale rows while reloading. Each song is marked SAVED. Only the song the
-     * player has focused becomes the current song, with play state 3; every other song gets state
-     * 0.
+     * player has focused becomes the current song, with STATE_PLAYING; every other song gets
+     * STATE_NONE.
      */
     public void refreshPlaylist() {
         songAdapter.clearSongs();
@@ -64,9 +65,9 @@ public class PlaylistFragment extends BaseMusicFragment<FragmentQueueBinding, Pl
 
             if (PM.isSongFocused(s)) {
                 setCurrentSong(s);
-                s.setPlayState(3);
+                s.setPlayState(PlaybackStateCompat.STATE_PLAYING);
             } else {
-                s.setPlayState(0);
+                s.setPlayState(PlaybackStateCompat.STATE_NONE);
             }
             songAdapter.addSong(s, false);
         }
@@ -246,9 +247,9 @@ public class PlaylistFragment extends BaseMusicFragment<FragmentQueueBinding, Pl
 
             if (PM.isSongFocused(s)) {
                 setCurrentSong(s);
-                s.setPlayState(3);
+                s.setPlayState(PlaybackStateCompat.STATE_PLAYING);
             } else {
-                s.setPlayState(0);
+                s.setPlayState(PlaybackStateCompat.STATE_NONE);
             }
             songAdapter.addSong(s, false);
         }
@@ -263,42 +264,42 @@ public class PlaylistFragment extends BaseMusicFragment<FragmentQueueBinding, Pl
 
     @Override
     public void updatePlayState(int playMode) {
-        // Modes 0, 1 and 6 reset the current song to state 0. Modes 2, 3 and 7 copy the mode as
-        // the state. Other modes, or no current song, change nothing.
+        // None, stopped and buffering reset the current song to none. Paused, playing and error
+        // copy the mode as the state. Other modes, or no current song, change nothing.
         switch (playMode) {
-            case 0:
+            case PlaybackStateCompat.STATE_NONE:
                 if (getCurrentSong() != null) {
-                    getCurrentSong().setPlayState(0);
+                    getCurrentSong().setPlayState(PlaybackStateCompat.STATE_NONE);
                     songAdapter.notifySong(getCurrentSong());
                 }
                 break;
-            case 1:
+            case PlaybackStateCompat.STATE_STOPPED:
                 if (getCurrentSong() != null) {
-                    getCurrentSong().setPlayState(0);
+                    getCurrentSong().setPlayState(PlaybackStateCompat.STATE_NONE);
                     songAdapter.notifySong(getCurrentSong());
                 }
                 break;
-            case 2:
+            case PlaybackStateCompat.STATE_PAUSED:
                 if (getCurrentSong() != null) {
-                    getCurrentSong().setPlayState(2);
+                    getCurrentSong().setPlayState(PlaybackStateCompat.STATE_PAUSED);
                     songAdapter.notifySong(getCurrentSong());
                 }
                 break;
-            case 3:
+            case PlaybackStateCompat.STATE_PLAYING:
                 if (getCurrentSong() != null) {
-                    getCurrentSong().setPlayState(3);
+                    getCurrentSong().setPlayState(PlaybackStateCompat.STATE_PLAYING);
                     songAdapter.notifySong(getCurrentSong());
                 }
                 break;
-            case 6:
+            case PlaybackStateCompat.STATE_BUFFERING:
                 if (getCurrentSong() != null) {
-                    getCurrentSong().setPlayState(0);
+                    getCurrentSong().setPlayState(PlaybackStateCompat.STATE_NONE);
                     songAdapter.notifySong(getCurrentSong());
                 }
                 break;
-            case 7:
+            case PlaybackStateCompat.STATE_ERROR:
                 if (getCurrentSong() != null) {
-                    getCurrentSong().setPlayState(7);
+                    getCurrentSong().setPlayState(PlaybackStateCompat.STATE_ERROR);
                     songAdapter.notifySong(getCurrentSong());
                 }
                 break;

@@ -1,5 +1,6 @@
 package com.pellefen.music.ui.fragments;
 
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.text.Editable;
@@ -127,12 +128,12 @@ public class QueueFragment extends BaseMusicFragment<FragmentQueueBinding, Playe
             else
                 s.setSongDownloadStatus(SongDownloadStatus.REMOTE);
 
-            // Only the focused song becomes current, with state 3. All others get state 0.
+            // Only the focused song becomes current, with STATE_PLAYING. All others get STATE_NONE.
             if (PM.isSongFocused(s)) {
                 this.setCurrentSong(s);
-                s.setPlayState(3);
+                s.setPlayState(PlaybackStateCompat.STATE_PLAYING);
             } else {
-                s.setPlayState(0);
+                s.setPlayState(PlaybackStateCompat.STATE_NONE);
             }
             songAdapter.addSong(s, false);
         }
@@ -142,42 +143,42 @@ public class QueueFragment extends BaseMusicFragment<FragmentQueueBinding, Playe
 
     @Override
     public void updatePlayState(int playMode) {
-        // Same mapping as the playlist screen: 0, 1 and 6 mean state 0, while 2, 3 and 7 are
-        // copied through.
+        // Same mapping as the playlist screen: none, stopped and buffering mean none, while
+        // paused, playing and error are copied through.
         switch (playMode) {
-            case 0:
+            case PlaybackStateCompat.STATE_NONE:
                 if (getCurrentSong() != null) {
-                    getCurrentSong().setPlayState(0);
+                    getCurrentSong().setPlayState(PlaybackStateCompat.STATE_NONE);
                     notifyAdapter(getCurrentSong());
                 }
                 break;
-            case 1:
+            case PlaybackStateCompat.STATE_STOPPED:
                 if (getCurrentSong() != null) {
-                    getCurrentSong().setPlayState(0);
+                    getCurrentSong().setPlayState(PlaybackStateCompat.STATE_NONE);
                     notifyAdapter(getCurrentSong());
                 }
                 break;
-            case 2:
+            case PlaybackStateCompat.STATE_PAUSED:
                 if (getCurrentSong() != null) {
-                    getCurrentSong().setPlayState(2);
+                    getCurrentSong().setPlayState(PlaybackStateCompat.STATE_PAUSED);
                     notifyAdapter(getCurrentSong());
                 }
                 break;
-            case 3:
+            case PlaybackStateCompat.STATE_PLAYING:
                 if (getCurrentSong() != null) {
-                    getCurrentSong().setPlayState(3);
+                    getCurrentSong().setPlayState(PlaybackStateCompat.STATE_PLAYING);
                     notifyAdapter(getCurrentSong());
                 }
                 break;
-            case 6:
+            case PlaybackStateCompat.STATE_BUFFERING:
                 if (getCurrentSong() != null) {
-                    getCurrentSong().setPlayState(0);
+                    getCurrentSong().setPlayState(PlaybackStateCompat.STATE_NONE);
                     notifyAdapter(getCurrentSong());
                 }
                 break;
-            case 7:
+            case PlaybackStateCompat.STATE_ERROR:
                 if (getCurrentSong() != null) {
-                    getCurrentSong().setPlayState(7);
+                    getCurrentSong().setPlayState(PlaybackStateCompat.STATE_ERROR);
                     notifyAdapter(getCurrentSong());
                 }
                 break;

@@ -176,14 +176,13 @@ public class PlayerView extends RelativeLayout implements SongCallback {
 
     @Override
     public void updatePlayState(int state) {
-        // The numbers passed to setPlayState match PlaybackStateCompat: 3 is STATE_PLAYING, 2 is
-        // STATE_PAUSED and 0 is STATE_NONE. Buffering, error and stopped also record 0. States not
-        // listed here leave the view unchanged.
+        // Buffering, error and stopped also record STATE_NONE. States not listed here leave the
+        // view unchanged.
         switch (state) {
             case PlaybackStateCompat.STATE_NONE:
                 btnError.setVisibility(GONE);
                 if (currentSong != null) {
-                    currentSong.setPlayState(0);
+                    currentSong.setPlayState(PlaybackStateCompat.STATE_NONE);
                 }
                 break;
             case PlaybackStateCompat.STATE_STOPPED:
@@ -192,7 +191,7 @@ public class PlayerView extends RelativeLayout implements SongCallback {
                 btnError.setVisibility(GONE);
                 switchPlayState();
                 if (currentSong != null) {
-                    currentSong.setPlayState(0);
+                    currentSong.setPlayState(PlaybackStateCompat.STATE_NONE);
                 }
                 break;
             case PlaybackStateCompat.STATE_PLAYING:
@@ -200,7 +199,7 @@ public class PlayerView extends RelativeLayout implements SongCallback {
                 setVisibility(VISIBLE);
                 switchPauseState();
                 if (currentSong != null) {
-                    currentSong.setPlayState(3);
+                    currentSong.setPlayState(PlaybackStateCompat.STATE_PLAYING);
                 }
                 break;
             case PlaybackStateCompat.STATE_PAUSED:
@@ -208,7 +207,7 @@ public class PlayerView extends RelativeLayout implements SongCallback {
                 btnError.setVisibility(GONE);
                 switchPlayState();
                 if (currentSong != null) {
-                    currentSong.setPlayState(2);
+                    currentSong.setPlayState(PlaybackStateCompat.STATE_PAUSED);
                 }
                 break;
             case PlaybackStateCompat.STATE_BUFFERING:
@@ -223,7 +222,7 @@ public class PlayerView extends RelativeLayout implements SongCallback {
                     }
                 }
                 if (currentSong != null) {
-                    currentSong.setPlayState(0);
+                    currentSong.setPlayState(PlaybackStateCompat.STATE_NONE);
                 }
                 break;
             case PlaybackStateCompat.STATE_ERROR:
@@ -234,7 +233,7 @@ public class PlayerView extends RelativeLayout implements SongCallback {
                 btnBuffer.setVisibility(GONE);
 
                 if (currentSong != null) {
-                    currentSong.setPlayState(0);
+                    currentSong.setPlayState(PlaybackStateCompat.STATE_NONE);
                 }
                 break;
         }
