@@ -133,8 +133,8 @@ public class SongActivity extends BaseMusicActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String permissions[], @NonNull int[] grantResults) {
-        // Only request code 999 is handled, and only the first grant result decides the outcome.
-        if (requestCode == 999){
+        // Only PM.PERMISSION_REQUEST_CODE is handled, and only the first grant result decides the outcome.
+        if (requestCode == PM.PERMISSION_REQUEST_CODE){
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 // Every handled branch resets pendingType to -1 so a later result cannot replay
                 // the same save. Values other than 1 or 2 are ignored.

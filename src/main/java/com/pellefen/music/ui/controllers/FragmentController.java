@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.view.View;
 
 import com.pellefen.music.Config;
 import com.pellefen.music.backend.PM;
@@ -17,7 +18,7 @@ import com.pellefen.music.ui.fragments.SearchFragment;
 
 /**
  * Shows one fragment at a time in the container rootViewId. setActiveFragment does nothing until
- * both the fragment manager and a root view id other than -1 are set.
+ * both the fragment manager and a root view id other than View.NO_ID are set.
  */
 public class FragmentController {
     public enum FragmentType {
@@ -43,7 +44,7 @@ public class FragmentController {
 
     private FragmentManager fragmentManager;
     private MainActivity activity;
-    private int rootViewId = -1;
+    private int rootViewId = View.NO_ID;
     public FragmentType currentFragment;
 
     public FragmentController setRootViewId(int resourceId) {
@@ -69,7 +70,7 @@ public class FragmentController {
         if (fragmentManager == null)
             return;
 
-        if (rootViewId == -1)
+        if (rootViewId == View.NO_ID)
             return;
 
         // Choosing the shown type again does nothing. After the offline fallback the current type

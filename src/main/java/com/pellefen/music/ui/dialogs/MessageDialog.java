@@ -2,8 +2,6 @@ package com.pellefen.music.ui.dialogs;
 
 import android.support.annotation.NonNull;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pellefen.music.R;
@@ -61,10 +59,10 @@ public class MessageDialog extends BaseDialog {
         // Only the buttons or the back key close it. A touch outside is ignored.
         setCanceledOnTouchOutside(false);
         ((TextView) findViewById(R.id.txtButton)).setText(button);
-        ((ImageView) findViewById(R.id.btnCancel)).setOnClickListener((View v) -> {
+        findViewById(R.id.btnCancel).setOnClickListener((View v) -> {
             dismiss();
         });
-        ((LinearLayout) findViewById(R.id.btnConfirm)).setOnClickListener((View v) -> {
+        findViewById(R.id.btnConfirm).setOnClickListener((View v) -> {
             dismiss();
         });
     }

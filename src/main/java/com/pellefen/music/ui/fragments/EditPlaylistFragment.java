@@ -111,8 +111,8 @@ public class EditPlaylistFragment extends BaseMusicFragment<FragmentQueueBinding
         songAdapter.setHasStableIds(true);
         binding().RecyclerView.setAdapter(songAdapter);
 
-        binding().btnBackOval.setOnClickListener(a -> {
-            ((PlaylistActivity) activity()).onBackPressed();
+        binding().btnBackOval.setOnClickListener(v -> {
+            activity().onBackPressed();
         });
 
         binding().etxtSearch.addTextChangedListener(new TextWatcher() {

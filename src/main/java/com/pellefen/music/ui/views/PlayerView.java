@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.support.annotation.Nullable;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.text.format.DateUtils;
@@ -56,7 +57,7 @@ public class PlayerView extends RelativeLayout implements SongCallback {
         super(context, attrs, defStyleAttr);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public PlayerView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
     }
@@ -439,8 +440,7 @@ public class PlayerView extends RelativeLayout implements SongCallback {
                         // The total label changes only when the song has a duration value. It then
                         // shows the duration passed in, so 180000 shows as 03:00.
                         if (currentSong.getDuration() != null) {
-                            String tTotal = DateUtils.formatElapsedTime(duration / 1000);
-                            txtSongTotalTime.setText(tTotal);
+                            txtSongTotalTime.setText(DateUtils.formatElapsedTime(duration / 1000));
                         }
                     }
                 }
@@ -457,7 +457,7 @@ public class PlayerView extends RelativeLayout implements SongCallback {
 
     private void setMaxTime() {
         try {
-            txtSongTotalTime.setText(String.valueOf("00:00"));
+            txtSongTotalTime.setText("00:00");
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }

@@ -32,7 +32,7 @@ public class WindowInsetsFrameLayout extends FrameLayout {
         super(context, attrs, defStyleAttr);
     }
 
-    @TargetApi(20)
+    @TargetApi(Build.VERSION_CODES.KITKAT_WATCH)
     @Override
     public WindowInsets onApplyWindowInsets(WindowInsets insets) {
         // Asks for a layout only when the insets changed. The returned copy has the system window
@@ -63,7 +63,7 @@ public class WindowInsetsFrameLayout extends FrameLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (mLastInsets != null) {
-            if (Build.VERSION.SDK_INT >= 20) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
                 WindowInsets lastInsets = (WindowInsets) mLastInsets;
                 final int childCount = getChildCount();
                 for (int i = 0; i < childCount; i++) {

@@ -32,7 +32,7 @@ public class WindowInsetsViewPager extends ViewPager {
         super(context, attrs);
     }
 
-    @TargetApi(20)
+    @TargetApi(Build.VERSION_CODES.KITKAT_WATCH)
     @Override
     public WindowInsets onApplyWindowInsets(WindowInsets insets) {
         // A layout is requested only for insets that differ from the stored ones. The consumed
@@ -63,7 +63,7 @@ public class WindowInsetsViewPager extends ViewPager {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (mLastInsets != null) {
-            if (Build.VERSION.SDK_INT >= 20) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
                 WindowInsets lastInsets = (WindowInsets) mLastInsets;
                 final int childCount = getChildCount();
                 for (int i = 0; i < childCount; i++) {
