@@ -140,7 +140,7 @@ public class ListActivity extends BaseMusicActivity implements Runnable {
         setPlayerView(binding.SmallPlayer);
         setDownloadView(binding.DownloadView);
         if (isThisPlaylist(PM.get().currentPlaylist)) {
-            setPlayAllMode();
+            setPlayingMode();
         }
 
         new Thread(this).start();
@@ -302,7 +302,7 @@ public class ListActivity extends BaseMusicActivity implements Runnable {
     /**
      * Used while this list is the current playlist.
      */
-    private void setPlayAllMode() {
+    private void setPlayingMode() {
         binding.btnPlayAll.setText("OYNATMAYI DURDUR");
         binding.btnPlayAll.setSelected(true);
         binding.btnPlayAll.setTextColor(getResources().getColor(R.color.colorAccent));
@@ -311,7 +311,7 @@ public class ListActivity extends BaseMusicActivity implements Runnable {
     /**
      * Used for any other playlist, including null.
      */
-    private void setPlayingMode() {
+    private void setPlayAllMode() {
         binding.btnPlayAll.setText("TÜMÜNÜ OYNAT");
         binding.btnPlayAll.setSelected(false);
         binding.btnPlayAll.setTextColor(Color.parseColor("#e0e0e0"));
@@ -323,9 +323,9 @@ public class ListActivity extends BaseMusicActivity implements Runnable {
             return;
         }
         if (isThisPlaylist(changed)) {
-            setPlayAllMode();
-        } else {
             setPlayingMode();
+        } else {
+            setPlayAllMode();
         }
     }
 

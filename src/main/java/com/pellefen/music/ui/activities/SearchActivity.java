@@ -114,7 +114,7 @@ public class SearchActivity extends BaseMusicActivity implements Runnable {
         setDownloadView(binding.DownloadView);
         // Shows the stop label when this same query is already the playing playlist.
         if (PM.get().currentPlaylist != null && PM.get().currentPlaylist.getType() == PlaylistType.ONLINE_DEFAULT && PM.get().currentPlaylist.getId() == Config.PLAYLIST_TEMP_ID && PM.get().currentPlaylist.getName().equalsIgnoreCase(query)){
-            setPlayAllMode();
+            setPlayingMode();
         }
 
         // The search call runs off the UI thread through run().
@@ -200,7 +200,7 @@ public class SearchActivity extends BaseMusicActivity implements Runnable {
     /**
      * Used while this query's -996 playlist is the current one.
      */
-    private void setPlayAllMode(){
+    private void setPlayingMode(){
         binding.btnPlayAll.setText("OYNATMAYI DURDUR");
         binding.btnPlayAll.setSelected(true);
         binding.btnPlayAll.setTextColor(getResources().getColor(R.color.colorAccent));
@@ -209,7 +209,7 @@ public class SearchActivity extends BaseMusicActivity implements Runnable {
     /**
      * Used for any other playlist, including null.
      */
-    private void setPlayingMode(){
+    private void setPlayAllMode(){
         binding.btnPlayAll.setText("SONUÇLARI OYNAT");
         binding.btnPlayAll.setSelected(false);
         binding.btnPlayAll.setTextColor(Color.parseColor("#e0e0e0"));
@@ -220,15 +220,15 @@ public class SearchActivity extends BaseMusicActivity implements Runnable {
         if (playlist != null && playlist.getType() == PlaylistType.ONLINE_DEFAULT) {
             if (playlist.getId() == Config.PLAYLIST_TEMP_ID) {
                 if (playlist.getName().equalsIgnoreCase(query)) {
-                    setPlayAllMode();
-                } else {
                     setPlayingMode();
+                } else {
+                    setPlayAllMode();
                 }
             } else {
-                setPlayingMode();
+                setPlayAllMode();
             }
         } else {
-            setPlayingMode();
+            setPlayAllMode();
         }
     }
 
@@ -300,18 +300,18 @@ public class SearchActivity extends BaseMusicActivity implements Runnable {
     }
 
     @Override
-    public void playCurrent(int playState, Song current) {
+    public void playCurrent(int position, Song current) {
         // These three only track the current song; its row changes when updatePlayState arrives.
         setCurrentSong(current);
     }
 
     @Override
-    public void playNext(int playState, Song next) {
+    public void playNext(int position, Song next) {
         setCurrentSong(next);
     }
 
     @Override
-    public void playPrevious(int playState, Song previous) {
+    public void playPrevious(int position, Song previous) {
         setCurrentSong(previous);
     }
 }

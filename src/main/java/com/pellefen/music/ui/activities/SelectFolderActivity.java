@@ -78,13 +78,13 @@ public class SelectFolderActivity extends AppCompatActivity {
                 } else if(file.isDirectory()) {
                     showDir(file);
                 } else if (isMp4(file)){
-                    Intent pdfIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(file.getAbsolutePath()));
-                    pdfIntent.setDataAndType(Uri.parse(file.getAbsolutePath()),"video/mp4");
-                    startActivity(pdfIntent);
+                    Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(file.getAbsolutePath()));
+                    viewIntent.setDataAndType(Uri.parse(file.getAbsolutePath()),"video/mp4");
+                    startActivity(viewIntent);
                 } else if (isMp3(file)){
-                    Intent pdfIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(file.getAbsolutePath()));
-                    pdfIntent.setDataAndType(Uri.parse(file.getAbsolutePath()),"audio/*");
-                    startActivity(pdfIntent);
+                    Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(file.getAbsolutePath()));
+                    viewIntent.setDataAndType(Uri.parse(file.getAbsolutePath()),"audio/*");
+                    startActivity(viewIntent);
                 }  else {
                     Toast.makeText(SelectFolderActivity.this, "Tanımlanamayan dosya", Toast.LENGTH_SHORT).show();
                 }
@@ -119,7 +119,7 @@ public class SelectFolderActivity extends AppCompatActivity {
 
         File startingDir;
 
-        // The preferences of PM's main activity are the file that the select button writes at 415;
+        // The preferences of PM's main activity are the file that the select button writes;
         // reading and writing must use that same activity's preferences or the saved folder will
         // not be found.
         SharedPreferences preferences = PM.get().mainActivity.getPreferences(MODE_PRIVATE);
@@ -285,13 +285,13 @@ public class SelectFolderActivity extends AppCompatActivity {
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent event) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back closes the picker instead of moving up one folder.
-        if(i == KeyEvent.KEYCODE_BACK){
+        if(keyCode == KeyEvent.KEYCODE_BACK){
             finish();
             return true;
         }
-        return super.onKeyDown(i, event);
+        return super.onKeyDown(keyCode, event);
     }
 
 

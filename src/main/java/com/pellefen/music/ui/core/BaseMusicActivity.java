@@ -144,17 +144,17 @@ public abstract class BaseMusicActivity extends FragmentActivity implements Song
     }
 
     @Override
-    public void playCurrent(int success, Song song) {
+    public void playCurrent(int position, Song song) {
 
     }
 
     @Override
-    public void playNext(int success, Song song) {
+    public void playNext(int position, Song song) {
 
     }
 
     @Override
-    public void playPrevious(int success, Song song) {
+    public void playPrevious(int position, Song song) {
 
     }
 
@@ -169,7 +169,7 @@ public abstract class BaseMusicActivity extends FragmentActivity implements Song
     }
 
     @Override
-    public void currentSeekBarPosition(int progress, int second) {
+    public void currentSeekBarPosition(int progress, int max) {
 
     }
 

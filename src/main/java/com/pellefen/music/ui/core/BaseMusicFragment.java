@@ -197,17 +197,17 @@ public abstract class BaseMusicFragment<T extends ViewDataBinding, K extends Fra
     }
 
     @Override
-    public void playCurrent(int success, Song song) {
+    public void playCurrent(int position, Song song) {
 
     }
 
     @Override
-    public void playNext(int success, Song song) {
+    public void playNext(int position, Song song) {
 
     }
 
     @Override
-    public void playPrevious(int success, Song song) {
+    public void playPrevious(int position, Song song) {
 
     }
 
@@ -222,7 +222,7 @@ public abstract class BaseMusicFragment<T extends ViewDataBinding, K extends Fra
     }
 
     @Override
-    public void currentSeekBarPosition(int progress, int second) {
+    public void currentSeekBarPosition(int progress, int max) {
 
     }
 

@@ -18,7 +18,7 @@ import com.pellefen.music.R;
  */
 public class AreYouSureDialog extends BaseDialog {
 
-    private AreYouSureDialogListener renameDialogListener;
+    private AreYouSureDialogListener areYouSureDialogListener;
 
     private ImageView btnCancel;
     private LinearLayout btnConfirm;
@@ -29,10 +29,10 @@ public class AreYouSureDialog extends BaseDialog {
     private boolean isRateActive = false;
     private Activity activity;
 
-    public AreYouSureDialog(@NonNull Activity activity, AreYouSureDialogListener renameDialogListener) {
+    public AreYouSureDialog(@NonNull Activity activity, AreYouSureDialogListener areYouSureDialogListener) {
         super(activity);
         this.activity = activity;
-        this.renameDialogListener = renameDialogListener;
+        this.areYouSureDialogListener = areYouSureDialogListener;
     }
 
     /**
@@ -80,7 +80,7 @@ public class AreYouSureDialog extends BaseDialog {
                     activity.startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("http://play.google.com/store/apps/details?id=" + getContext().getPackageName())));
                 }
-                renameDialogListener.onConfirmed();
+                areYouSureDialogListener.onConfirmed();
                 dismiss();
             });
 
@@ -88,7 +88,7 @@ public class AreYouSureDialog extends BaseDialog {
 
         // The listener runs before dismiss, so it still sees the dialog as showing.
         btnConfirm.setOnClickListener((View v) -> {
-            renameDialogListener.onConfirmed();
+            areYouSureDialogListener.onConfirmed();
             dismiss();
         });
 

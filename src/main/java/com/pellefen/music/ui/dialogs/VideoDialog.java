@@ -99,9 +99,9 @@ public class VideoDialog extends BaseDialog implements Slider.OnValueChangedList
         // This dialog shows first and then asks for a format. Loading starts only after a choice.
         SelectMp4SaveOptionsDialog selectMp4SaveOptionsDialog =
                 new SelectMp4SaveOptionsDialog(activity,
-                        saveOptions -> {
+                        option -> {
 
-                            link = saveOptions.id;
+                            link = option.id;
 
                             videoView.setVideoURI(Uri.parse(link));
 

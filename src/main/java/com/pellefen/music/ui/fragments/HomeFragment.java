@@ -428,15 +428,15 @@ public class HomeFragment extends Fragment {
       }
 
       @Override
-      public void onRewardedVideoAdFailedToLoad(int i) {
+      public void onRewardedVideoAdFailedToLoad(int errorCode) {
         if (progressDialog != null) progressDialog.dismiss();
         // Code 3 gets a message saying no ad is available now; all other codes share a general
         // retry message. Both show the code in the title.
-        if (i == 3) {
-          new MessageDialog(activity()).setTitle("(" + i + ") Reklam Yüklenemedi").setContent("Şu anda suncuda gösterilecek bir reklam yok. Lütfen daha sonra tekrar deneyin.").setButton("Tamam").show();
+        if (errorCode == 3) {
+          new MessageDialog(activity()).setTitle("(" + errorCode + ") Reklam Yüklenemedi").setContent("Şu anda suncuda gösterilecek bir reklam yok. Lütfen daha sonra tekrar deneyin.").setButton("Tamam").show();
 
         } else {
-          new MessageDialog(activity()).setTitle("(" + i + ") Reklam Yüklenemedi").setContent("Reklam şu anda yüklenemedi. Lütfen daha sonra tekrar deneyin.").setButton("Tamam").show();
+          new MessageDialog(activity()).setTitle("(" + errorCode + ") Reklam Yüklenemedi").setContent("Reklam şu anda yüklenemedi. Lütfen daha sonra tekrar deneyin.").setButton("Tamam").show();
         }
       }
 

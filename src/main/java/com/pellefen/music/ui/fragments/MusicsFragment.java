@@ -168,25 +168,25 @@ public class MusicsFragment extends BaseMusicFragment<FragmentMusicsBinding, Mai
   public void updatePlayState(int play_state) { }
 
   @Override
-  public void playPrevious(int total, Song song) { }
+  public void playPrevious(int position, Song song) { }
 
   @Override
-  public void playCurrent(int total, Song song) { }
+  public void playCurrent(int position, Song song) { }
 
   @Override
-  public void playNext(int total, Song song) { }
+  public void playNext(int position, Song song) { }
 
   @Override
-  public void onSongRenamed(Song song, boolean successful) { }
+  public void onSongRenamed(Song song, boolean sourceOfChange) { }
 
   @Override
-  public void onSongDeleted(Song song, boolean successful) { }
+  public void onSongDeleted(Song song, boolean sourceOfChange) { }
 
   @Override
   public void onPlaylistChanged(Playlist playlist) { }
 
   @Override
-  public void onSongDownloadStatus(SongDownloadStatus status, String mediaId) { }
+  public void onSongDownloadStatus(SongDownloadStatus status, String message) { }
 
   @Override
   public void onSongDownloadProgress(String mediaId, int progress) { }

@@ -334,7 +334,7 @@ public class PlayerFragment extends BaseMusicFragment<FragmentPlayerBinding, Pla
     }
 
     @Override
-    public void onSongDownloadStatus(SongDownloadStatus status, String path) {
+    public void onSongDownloadStatus(SongDownloadStatus status, String message) {
 
     }
 
@@ -419,7 +419,7 @@ public class PlayerFragment extends BaseMusicFragment<FragmentPlayerBinding, Pla
     }
 
     @Override
-    public void onSongRenamed(Song song, boolean result) {
+    public void onSongRenamed(Song song, boolean sourceOfChange) {
         // Songs are matched by YouTube id, ignoring case. Only the stored title changes; the title
         // view is set again the next time loadSongDetails runs.
         if (currentSong != null && song.getYoutubeId().equalsIgnoreCase(currentSong.getYoutubeId())) {

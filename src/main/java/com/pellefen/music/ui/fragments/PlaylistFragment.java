@@ -56,9 +56,8 @@ public class PlaylistFragment extends BaseMusicFragment<FragmentQueueBinding, Pl
     public void refreshPlaylist() {
         songAdapter.clearSongs();
         songAdapter.notifyDataSetChanged();
-        // The raw double cast works only if the loader returns an ArrayList. Elements are not
-        // checked as Song until the loop reads them.
-        ArrayList<Song> songs = (ArrayList<Song>) (ArrayList) PlaylistSongLoader.getSongsInPlaylist(activity(), currentPlaylist.getId());
+        // The cast works only if the loader returns an ArrayList.
+        ArrayList<Song> songs = (ArrayList<Song>) PlaylistSongLoader.getSongsInPlaylist(activity(), currentPlaylist.getId());
 
         for (Song s : songs) {
             s.setSongDownloadStatus(SongDownloadStatus.SAVED);
@@ -240,7 +239,7 @@ public class PlaylistFragment extends BaseMusicFragment<FragmentQueueBinding, Pl
      */
     @Override
     public void execution() {
-        ArrayList<Song> songs = (ArrayList<Song>) (ArrayList) PlaylistSongLoader.getSongsInPlaylist(activity(), currentPlaylist.getId());
+        ArrayList<Song> songs = (ArrayList<Song>) PlaylistSongLoader.getSongsInPlaylist(activity(), currentPlaylist.getId());
 
         for (Song s : songs) {
             s.setSongDownloadStatus(SongDownloadStatus.SAVED);
@@ -258,7 +257,7 @@ public class PlaylistFragment extends BaseMusicFragment<FragmentQueueBinding, Pl
     }
 
     @Override
-    public void onSongRenamed(Song song, boolean current) {
+    public void onSongRenamed(Song song, boolean sourceOfChange) {
         songAdapter.notifySong(song);
     }
 
@@ -325,7 +324,7 @@ public class PlaylistFragment extends BaseMusicFragment<FragmentQueueBinding, Pl
     }
 
     @Override
-    public void onSongDeleted(Song song, boolean deleteSaved) {
+    public void onSongDeleted(Song song, boolean sourceOfChange) {
         // Removed by data id, so the row's position does not matter.
         songAdapter.removeSongById(song.getDataId());
     }

@@ -196,7 +196,7 @@ public class QueueFragment extends BaseMusicFragment<FragmentQueueBinding, Playe
     }
 
     @Override
-    public void onSongRenamed(Song song, boolean current) {
+    public void onSongRenamed(Song song, boolean sourceOfChange) {
         songAdapter.notifySong(song);
     }
 
@@ -211,7 +211,7 @@ public class QueueFragment extends BaseMusicFragment<FragmentQueueBinding, Playe
     }
 
     @Override
-    public void onSongDeleted(Song song, boolean deleteSaved) {
+    public void onSongDeleted(Song song, boolean sourceOfChange) {
         songAdapter.removeSongById(song.getDataId());
     }
 
@@ -224,7 +224,7 @@ public class QueueFragment extends BaseMusicFragment<FragmentQueueBinding, Playe
      * Download status changes are ignored on this screen.
      */
     @Override
-    public void onSongDownloadStatus(SongDownloadStatus status, String songId) {
+    public void onSongDownloadStatus(SongDownloadStatus status, String message) {
 
     }
 
