@@ -36,7 +36,7 @@ public class MainActivity extends BaseMusicActivity {
 
     private static final String AD_UNIT_ID = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
 
-    public ActivityMainBinding r;
+    public ActivityMainBinding binding;
     public FragmentController fragmentController;
     public MainViewController mainViewController;
     public InterstitialAd downloadInterstitialAd;
@@ -52,7 +52,7 @@ public class MainActivity extends BaseMusicActivity {
             PM.set(this);
         }
 
-        r = DataBindingUtil.setContentView(this, R.layout.activity_main);
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_main);
 
         fragmentController = new FragmentController()
                 .setRootViewId(R.id.FragmentContainer)
@@ -61,7 +61,7 @@ public class MainActivity extends BaseMusicActivity {
 
         mainViewController = new MainViewController()
                 .setFragmentController(fragmentController)
-                .setTabs(new LinearLayout[]{r.tabExplore, r.tabMusics, r.tabHome, r.tabSearch, r.tabPro}, r, this);
+                .setTabs(new LinearLayout[]{binding.tabExplore, binding.tabMusics, binding.tabHome, binding.tabSearch, binding.tabPro}, binding, this);
         mainViewController.setActiveTab(2);
 
         downloadInterstitialAd = new InterstitialAd(this);
@@ -69,12 +69,12 @@ public class MainActivity extends BaseMusicActivity {
         bannerAdView = new AdView(this);
         bannerAdView.setAdSize(AdSize.BANNER);
         bannerAdView.setAdUnitId(AD_UNIT_ID);
-        r.BannerContainer.addView(bannerAdView);
+        binding.BannerContainer.addView(bannerAdView);
 
         showNewMusicCounter();
 
-        setPlayerView(r.SmallPlayer);
-        setDownloadView(r.DownloadView);
+        setPlayerView(binding.SmallPlayer);
+        setDownloadView(binding.DownloadView);
 
         // Home waits for the configuration, because it reads Config when it is first built.
         fetchConfig(() -> {
@@ -165,10 +165,10 @@ public class MainActivity extends BaseMusicActivity {
 
     public void loadBannerAd() {
         if (Config.isBannerAdVisible()) {
-            r.BannerContainer.setVisibility(View.VISIBLE);
+            binding.BannerContainer.setVisibility(View.VISIBLE);
             bannerAdView.loadAd(new AdRequest.Builder().build());
         } else {
-            r.BannerContainer.setVisibility(View.GONE);
+            binding.BannerContainer.setVisibility(View.GONE);
         }
     }
 
@@ -193,10 +193,10 @@ public class MainActivity extends BaseMusicActivity {
         int count = prefs.getInt(Config.PREFS_UNVISITED_MP3_DOWNLOAD_COUNT, 0)
                 + prefs.getInt(Config.PREFS_UNVISITED_MP4_DOWNLOAD_COUNT, 0);
         if (count > 0) {
-            r.newMusicCounter.setText(String.format(count / 10 <= 0 ? " %d " : "%d", count));
-            r.newMusicCounter.setVisibility(View.VISIBLE);
+            binding.newMusicCounter.setText(String.format(count / 10 <= 0 ? " %d " : "%d", count));
+            binding.newMusicCounter.setVisibility(View.VISIBLE);
         } else {
-            r.newMusicCounter.setVisibility(View.GONE);
+            binding.newMusicCounter.setVisibility(View.GONE);
         }
     }
 

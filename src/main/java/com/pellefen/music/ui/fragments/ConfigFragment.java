@@ -34,7 +34,7 @@ public class ConfigFragment extends Fragment {
     private int counter = 1;
 
     private SharedPreferences sharedPref;
-    private FragmentConfigBinding r;
+    private FragmentConfigBinding binding;
 
     public ConfigFragment setFragmentType(FragmentController.FragmentType fragmentType) {
 
@@ -49,9 +49,9 @@ public class ConfigFragment extends Fragment {
             @NonNull LayoutInflater inflater,
             @Nullable ViewGroup container,
             @Nullable Bundle savedInstanceState) {
-        r = DataBindingUtil.inflate(inflater, R.layout.fragment_config, container, false);
+        binding = DataBindingUtil.inflate(inflater, R.layout.fragment_config, container, false);
 
-        rootView = r.getRoot();
+        rootView = binding.getRoot();
 
         // Get main activity
         mainActivity = (MainActivity) getActivity();
@@ -61,21 +61,21 @@ public class ConfigFragment extends Fragment {
         // getPreferences.
         sharedPref = mainActivity.getPreferences(Context.MODE_PRIVATE);
 
-        r.NetworkSwitch.setChecked(sharedPref.getBoolean(Config.PREFS_ONLY_WIFI, false));
-        r.BoostSwitch.setChecked(sharedPref.getBoolean(Config.PREFS_BOOST, false));
+        binding.NetworkSwitch.setChecked(sharedPref.getBoolean(Config.PREFS_ONLY_WIFI, false));
+        binding.BoostSwitch.setChecked(sharedPref.getBoolean(Config.PREFS_BOOST, false));
 
-        r.txtMusicDir.setText(sharedPref.getString(Config.PREFS_DOWNLOAD_MUSIC_DIR, Config.DEFAULT_MUSIC_DIR));
-        r.txtVideoDir.setText(sharedPref.getString(Config.PREFS_DOWNLOAD_VIDEO_DIR, Config.DEFAULT_VIDEO_DIR));
+        binding.txtMusicDir.setText(sharedPref.getString(Config.PREFS_DOWNLOAD_MUSIC_DIR, Config.DEFAULT_MUSIC_DIR));
+        binding.txtVideoDir.setText(sharedPref.getString(Config.PREFS_DOWNLOAD_VIDEO_DIR, Config.DEFAULT_VIDEO_DIR));
 
         // Listeners are attached after the switches are set from prefs, so the initial setChecked
         // does not write back.
-        r.NetworkSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
+        binding.NetworkSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
             SharedPreferences.Editor editor = sharedPref.edit();
             editor.putBoolean(Config.PREFS_ONLY_WIFI, isChecked);
             editor.apply();
         });
 
-        r.BoostSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
+        binding.BoostSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
             SharedPreferences.Editor editor = sharedPref.edit();
             editor.putBoolean(Config.PREFS_BOOST, isChecked);
             editor.apply();
@@ -85,32 +85,32 @@ public class ConfigFragment extends Fragment {
         // below are still set.
         if (Config.isMusicPlayerMode()) {
 
-            r.btnChangeMusicsDir.setVisibility(View.GONE);
-            r.WifiContainer.setVisibility(View.GONE);
-            r.WifiDivider.setVisibility(View.GONE);
-            r.btnChangeVideosDir.setVisibility(View.GONE);
+            binding.btnChangeMusicsDir.setVisibility(View.GONE);
+            binding.WifiContainer.setVisibility(View.GONE);
+            binding.WifiDivider.setVisibility(View.GONE);
+            binding.btnChangeVideosDir.setVisibility(View.GONE);
         }
 
-        r.btnChangeMusicsDir.setOnClickListener(v -> {
+        binding.btnChangeMusicsDir.setOnClickListener(v -> {
 
             Intent intent = new Intent(mainActivity, SelectFolderActivity.class);
             intent.putExtra("type", "mp3");
             mainActivity.startActivity(intent);
         });
 
-        r.btnChangeVideosDir.setOnClickListener(v -> {
+        binding.btnChangeVideosDir.setOnClickListener(v -> {
 
             Intent intent = new Intent(mainActivity, SelectFolderActivity.class);
             intent.putExtra("type", "mp4");
             mainActivity.startActivity(intent);
         });
 
-        r.btnBack.setOnClickListener(v -> mainActivity.fragmentController.setActiveFragment(FragmentController.FragmentType.HOME_FRAGMENT));
+        binding.btnBack.setOnClickListener(v -> mainActivity.fragmentController.setActiveFragment(FragmentController.FragmentType.HOME_FRAGMENT));
 
         // On a device where nothing handles the equalizer intent, startActivityForResult throws
         // ActivityNotFoundException, caught here and shown as a toast. Request code 1 is not read
         // in this class.
-        r.EqualizerButton.setOnClickListener(v -> {
+        binding.EqualizerButton.setOnClickListener(v -> {
 
             try {
                 Intent intent = new Intent();
@@ -133,7 +133,7 @@ public class ConfigFragment extends Fragment {
         // front shows on return.
         super.onStart();
 
-        r.txtMusicDir.setText(sharedPref.getString(Config.PREFS_DOWNLOAD_MUSIC_DIR, Config.DEFAULT_MUSIC_DIR));
-        r.txtVideoDir.setText(sharedPref.getString(Config.PREFS_DOWNLOAD_VIDEO_DIR, Config.DEFAULT_VIDEO_DIR));
+        binding.txtMusicDir.setText(sharedPref.getString(Config.PREFS_DOWNLOAD_MUSIC_DIR, Config.DEFAULT_MUSIC_DIR));
+        binding.txtVideoDir.setText(sharedPref.getString(Config.PREFS_DOWNLOAD_VIDEO_DIR, Config.DEFAULT_VIDEO_DIR));
     }
 }

@@ -49,13 +49,13 @@ public class MusicsFragment extends BaseMusicFragment<FragmentMusicsBinding, Mai
       int mp4Count = prefs.getInt(Config.PREFS_UNVISITED_MP4_DOWNLOAD_COUNT, 0);
       if (mp4Count > 0) {
         if ((mp4Count / 10) <= 0) {
-          activity().r.newMusicCounter.setText(String.format(" %d ", mp4Count));
+          activity().binding.newMusicCounter.setText(String.format(" %d ", mp4Count));
         } else {
-          activity().r.newMusicCounter.setText(String.format("%d", mp4Count));
+          activity().binding.newMusicCounter.setText(String.format("%d", mp4Count));
         }
-        activity().r.newMusicCounter.setVisibility(View.VISIBLE);
+        activity().binding.newMusicCounter.setVisibility(View.VISIBLE);
       } else {
-        activity().r.newMusicCounter.setVisibility(View.GONE);
+        activity().binding.newMusicCounter.setVisibility(View.GONE);
       }
       SharedPreferences.Editor editor = prefs.edit();
       editor.putInt(Config.PREFS_UNVISITED_MP3_DOWNLOAD_COUNT, 0);
@@ -77,13 +77,13 @@ public class MusicsFragment extends BaseMusicFragment<FragmentMusicsBinding, Mai
       int mp3Count = prefs.getInt(Config.PREFS_UNVISITED_MP3_DOWNLOAD_COUNT, 0);
       if (mp3Count > 0) {
         if ((mp3Count / 10) <= 0) {
-          activity().r.newMusicCounter.setText(String.format(" %d ", mp3Count));
+          activity().binding.newMusicCounter.setText(String.format(" %d ", mp3Count));
         } else {
-          activity().r.newMusicCounter.setText(String.format("%d", mp3Count));
+          activity().binding.newMusicCounter.setText(String.format("%d", mp3Count));
         }
-        activity().r.newMusicCounter.setVisibility(View.VISIBLE);
+        activity().binding.newMusicCounter.setVisibility(View.VISIBLE);
       } else {
-        activity().r.newMusicCounter.setVisibility(View.GONE);
+        activity().binding.newMusicCounter.setVisibility(View.GONE);
       }
       SharedPreferences.Editor editor = prefs.edit();
       editor.putInt(Config.PREFS_UNVISITED_MP4_DOWNLOAD_COUNT, 0);

@@ -68,7 +68,7 @@ public class MainActivityTest extends AppTest {
         MainActivity activity = start(); // waits for Home, which shows once the config has been fetched
         assertActiveTab(activity, 2);
         // The config's banner ad, rewarded ad title and pro package are applied.
-        assertEquals(View.VISIBLE, activity.r.BannerContainer.getVisibility());
+        assertEquals(View.VISIBLE, activity.binding.BannerContainer.getVisibility());
         assertTrue(visibleTexts(activity.fragmentController.homeFragment.getView()).containsAll(
                 List.of("Kısa bir reklam izle, ücretsiz indirme hakkı kazan", "Pellefen Music Pro")));
 

@@ -289,7 +289,7 @@ public class SaveTest extends AppTest {
 
     /** Waits for the file to be saved, not empty, and the music tab's badge to show the count. */
     private void assertSaved(File file, String count) {
-        TextView badge = main.r.newMusicCounter;
+        TextView badge = main.binding.newMusicCounter;
         assertTrue(Host.idleUntil(() -> file.length() > 0 && badge.isShown() && badge.getText().toString().equals(count), 20000));
     }
 }
