@@ -250,8 +250,8 @@ public class ListActivity extends BaseMusicActivity implements Runnable {
     }
 
     /**
-     * Called off the UI thread. The focused song gets STATE_PLAYING and becomes the current song; the
-     * adapter is refreshed once on the UI thread.
+     * Called off the UI thread. The focused song gets STATE_PLAYING and becomes the current song;
+     * the adapter is refreshed once on the UI thread.
      */
     private void showSongs(ArrayList<Song> songs) {
         for (Song song : songs) {

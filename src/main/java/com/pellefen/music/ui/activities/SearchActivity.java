@@ -163,8 +163,8 @@ public class SearchActivity extends BaseMusicActivity implements Runnable {
                         song.setDataId(dataId++);
                         song.setChannel(data.channelTitle);
                         song.setSongDownloadStatus(SongDownloadStatus.REMOTE);
-                        // The song the player already has in focus gets STATE_PLAYING, the same state
-                        // publishProgress sets on CLICKED.
+                        // The song the player already has in focus gets STATE_PLAYING, the same
+                        // state publishProgress sets on CLICKED.
                         if (PM.isSongFocused(song)) {
                             song.setPlayState(PlaybackStateCompat.STATE_PLAYING);
                         } else {
@@ -285,8 +285,8 @@ public class SearchActivity extends BaseMusicActivity implements Runnable {
     @Override
     public void publishProgress(SongLoadingStatus loadingStatus, Song song, String progress) {
         switch (loadingStatus){
-            // Only remote songs are marked here; the row shows STATE_PLAYING before the player reports
-            // any state.
+            // Only remote songs are marked here; the row shows STATE_PLAYING before the player
+            // reports any state.
             case CLICKED:{
                 if ( song.isRemote()) {
                     setCurrentSong(song);

@@ -78,7 +78,8 @@ public abstract class BaseMusicFragment<T extends ViewDataBinding, K extends Fra
 
     /**
      * Marks the song whose YouTube id matches the current audio with STATE_PLAYING and every other
-     * song with STATE_NONE. currentSong ends as the last match, or null if none or nothing is playing.
+     * song with STATE_NONE. currentSong ends as the last match, or null if none or nothing is
+     * playing.
      */
     public ArrayList<Song> checkFocusedSong(ArrayList<Song> songList) {
         setCurrentSong(null);
