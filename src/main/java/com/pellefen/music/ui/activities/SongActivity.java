@@ -1,11 +1,9 @@
 package com.pellefen.music.ui.activities;
 
 import android.annotation.SuppressLint;
-import android.content.pm.PackageManager;
 import android.databinding.DataBindingUtil;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.support.annotation.NonNull;
 import android.view.View;
 import android.widget.Toast;
 
@@ -128,48 +126,5 @@ public class SongActivity extends BaseMusicActivity {
     @Override
     public void onSongDownloadProgress(String sid, int progress) {
 
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode,
-                                           @NonNull String permissions[], @NonNull int[] grantResults) {
-        // Only PM.PERMISSION_REQUEST_CODE is handled, and only the first grant result decides the outcome.
-        if (requestCode == PM.PERMISSION_REQUEST_CODE){
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
-                // Every handled branch resets pendingType to -1 so a later result cannot replay
-                // the same save. Values other than 1 or 2 are ignored.
-                switch (PM.get().pendingType){
-                    case 1 : {
-                        Toast.makeText(this, "İzinler sağlandı. Teşekkür ederiz.", Toast.LENGTH_SHORT).show();
-                        PM.saveThisMusic(this, PM.get().pendingSong);
-                        PM.get().pendingType = -1;
-                        break;
-                    }
-                    case 2 : {
-                        Toast.makeText(this, "İzinler sağlandı. Teşekkür ederiz.", Toast.LENGTH_SHORT).show();
-                        // This uses the stored pendingSong and pendingOption, not the visible
-                        // song, so the save matches what was chosen before the permission prompt.
-                        PM.saveThisVideo(this, PM.get().pendingSong.getYoutubeId(), PM.get().pendingSong.getTitle() + " (" + PM.get().pendingOption.label + ")" +".mp4", PM.get().pendingOption.id);
-                        PM.get().pendingType = -1;
-                        break;
-                    }
-                }
-
-            }else{
-                switch (PM.get().pendingType){
-                    case 1 : {
-                        Toast.makeText(this, "İzinler alınamadı. Şarkıları kaydedebilmeniz için bu izinlere ihtiyacımız var.", Toast.LENGTH_LONG).show();
-                        PM.get().pendingType = -1;
-                        break;
-                    }
-                    case 2 : {
-                        Toast.makeText(this, "İzinler alınamadı. Videoları kaydedebilmeniz için bu izinlere ihtiyacımız var.", Toast.LENGTH_LONG).show();
-                        PM.get().pendingType = -1;
-                        break;
-                    }
-                }
-
-            }
-        }
     }
 }

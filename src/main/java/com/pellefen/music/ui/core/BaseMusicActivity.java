@@ -104,9 +104,9 @@ public abstract class BaseMusicActivity extends FragmentActivity implements Song
     }
 
     /**
-     * Resumes the save that PM.showMenuForSong stored while asking for the storage permission
-     * (pendingType 1 for MP3, 2 for MP4), or tells the refusal, as SongActivity does. pendingType
-     * is reset to -1 either way.
+     * Resumes the save that PM.showMenuForSong or SongActivity's save buttons stored while asking
+     * for the storage permission (pendingType 1 for MP3, 2 for MP4), or tells the refusal.
+     * pendingType is reset to -1 either way.
      */
     public static void resumePendingSave(Activity activity, int requestCode, int[] grantResults) {
         if (requestCode != PM.PERMISSION_REQUEST_CODE) {
